@@ -312,7 +312,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!GroupModel.groupHasSubgroup(parentId) && parentId != 0) {
                 findViewById(R.id.viewAllGroupsLay).setVisibility(View.GONE);
             }
-            downloadHomeSlider();
             // For a subgroup the slider stays only if the group is flagged as having one.
             // findGroupById must find parentId in the cached tree.
             if (parentId != 0 && !GroupModel.findGroupById(parentId).isHasSlider()) {
@@ -988,7 +987,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(R.id.nav_item_pro_lay).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent prointent = new Intent(MainActivity.this, OrderedProfileActivity.class);
+                    Intent prointent = new Intent(MainActivity.this, ProfileActivity.class);
                     startActivity(prointent);
                 }
             });

@@ -324,6 +324,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             url = url + "&user=" + Snippets.getSP(Constants.USER_EMAIL);
         // The product and settings requests run concurrently. showDownloadedInfo supplies a
         // default setting when the product answers first.
+        btn_f_1 = (TextView) findViewById(R.id.btn_f_1);
         downloadModelInfo(url);
         SettingInfo();
 
@@ -339,8 +340,6 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         if (!Snippets.getSP(Constants.MAIN_MENU_PAGES).equals(Constants.FALSE))
             populateMainMenu();
         Snippets.setFontForActivity(findViewById(R.id.rootLayout));
-
-        btn_f_1 = (TextView) findViewById(R.id.btn_f_1);
 
     }
 
@@ -473,7 +472,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 findViewById(R.id.wallet_line).setVisibility(View.VISIBLE);
             }
             findViewById(R.id.nav_item_pro_lay).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {
-                Intent Pro_intent = new Intent(ProductActivity.this, OrderedProfileActivity.class);
+                Intent Pro_intent = new Intent(ProductActivity.this, ProfileActivity.class);
                 ProductActivity.this.startActivity(Pro_intent);
             }
             });
@@ -2453,6 +2452,7 @@ bottomSheetDialog.dismiss();
         //price reflect
         RelativeLayout addToCartly = (RelativeLayout) convertView.findViewById(R.id.addToCart);
         MaterialModel cmaterial = CurrentSize.getMaterials().get(position);
+        selectedmaterial = cmaterial;
         TextView btnkharid = (TextView) convertView.findViewById(R.id.priceBottom2);
         // "true" in any letter case turns the stock check off, so the tapped material is sellable
         // whatever its quantity.

@@ -788,6 +788,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         Snippets.showFade(findViewById(R.id.paymentSuccessfulLay), true, 1000);
                         Snippets.setSP(Constants.SP_SHOPPING_CART, Constants.FALSE);
                         Snippets.setSP(Constants.SP_SHOPPING_CART_SIZE, Constants.FALSE);
+                        cleanlist = true;
                         shopBtn.setText(R.string.payment_done);
                         shopBtnProgress.stop();
                     } else {
