@@ -1,11 +1,14 @@
 package com.obvitor.storeapp;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.obvitor.storeapp.activities.MainActivity;
 import com.obvitor.storeapp.activities.SplashScreen;
 import com.obvitor.storeapp.utilities.AppController;
+import com.obvitor.storeapp.utilities.Constants;
+import com.obvitor.storeapp.utilities.Snippets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,24 +17,26 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void startReachesTheHomeScreen() throws Exception {
+    public void startStoresTheGroupsAndOpensAHomeScreenFilledFromTheServer() {
+        TestServer.start();
         assertNotNull(AppController.Fontiran);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertNotNull(main.findViewById(R.id.list_top_horizontal_group));
+        final Intent[] next = new Intent[1];
+        TestServer.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(Snippets.getSP(Constants.SP_GROUPS).contains("\"title\""));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        LinearLayout newItems = (LinearLayout) main.findViewById(R.id.newItemsLinear);
+        TestServer.waitUntil(() -> newItems.getChildCount() > 0);
+        TextView title = (TextView) newItems.getChildAt(0).findViewById(R.id.title);
+        assertTrue(title.getText().length() > 0);
     }
 }

@@ -1,0 +1,50 @@
+package com.obvitor.storeapp;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import shopstub.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the stand-in shop server (stubs/server), one per JVM, which the app
+ * reaches through the JVM's HTTP proxy settings, and a wait that runs the main looper until a
+ * condition holds (Volley answers arrive on the main looper).
+ */
+public final class TestServer {
+
+    private static ShopServer server;
+    private static int port;
+
+    private TestServer() {
+    }
+
+    /** Starts the server on first use and points the JVM's HTTP proxy at it; returns it. */
+    public static synchronized ShopServer start() {
+        if (server == null) {
+            server = new ShopServer();
+            port = server.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.clearProperty("http.nonProxyHosts");
+        return server;
+    }
+
+    /** Runs the main looper and polls every 20 ms, for about 10 s, until condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met within 10 s");
+    }
+}
