@@ -1,9 +1,11 @@
 package com.obvitor.storeapp.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -67,12 +69,20 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         // Request code 0 and FLAG_CANCEL_CURRENT replace any earlier pending intent, so only the
         // newest message's extras are used.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From API 26 a notification is posted only through a channel, which also carries its sound.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            notificationManager.createNotificationChannel(channel);
+        }
 
         Notification notification;
         // API 16 added build(); older versions must use the deprecated getNotification().
         if (Build.VERSION.SDK_INT >= 16) {
-            notification = new Notification.Builder(this)
+            notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, TAG) : new Notification.Builder(this))
                     .setContentTitle(notificationModel.getTitle())
                     .setContentText(notificationModel.getText())
                     .setSmallIcon(R.drawable.notification_logo)
@@ -90,7 +100,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true).getNotification();
         }
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A fixed id of 0 means each new message replaces the notification already shown.
         notificationManager.notify(0, notification);
     }
