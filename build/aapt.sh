@@ -1,14 +1,16 @@
 #!/bin/bash
 # Build step run by Maven in generate-sources: puts the classes of every AAR dependency on the
 # class path, makes R for the app and for each AAR with resources, and packs the resource APK
-# that Robolectric reads. Argument: the Maven target directory.
+# that Robolectric reads. Test-only AARs go to test-aar-classes, which surefire adds to the class
+# path (in test-classes its scan would take their Test* classes for tests). Argument: the Maven
+# target directory.
 set -e
 TARGET="$1"
 BASE="$(cd "$(dirname "$0")/.." && pwd)"
 AAR="$TARGET/aar"
 RDIR="$TARGET/generated-sources/r"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$RDIR" "$AAR/x"
+mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$TARGET/test-aar-classes" "$RDIR" "$AAR/x"
 
 unpack() { # aar, classes dir
   local name dir
@@ -36,7 +38,7 @@ for aar in "$AAR"/main/*.aar; do
   fi
 done
 for aar in "$AAR"/test/*.aar; do
-  [ -f "$AAR/main/$(basename "$aar")" ] || unpack "$aar" "$TARGET/test-classes"
+  [ -f "$AAR/main/$(basename "$aar")" ] || unpack "$aar" "$TARGET/test-aar-classes"
 done
 
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")

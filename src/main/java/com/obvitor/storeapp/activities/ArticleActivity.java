@@ -18,7 +18,7 @@ import com.obvitor.storeapp.utilities.Constants;
 import com.obvitor.storeapp.utilities.Snippets;
 
 /**
- * One article: its title, header image (WEB_SERVER + HEADER_IMAGE) and page (WEB_SERVER + LINK).
+ * One article or news item: its title, header image (WEB_SERVER + HEADER_IMAGE) and page (WEB_SERVER + LINK).
  */
 public class ArticleActivity extends AppCompatActivity {
     Toolbar toolbar;

@@ -74,7 +74,7 @@ public class CompareProductActivity extends AppCompatActivity implements Interfa
         specsUrl = getIntent().getStringExtra(Constants.LINK);
         listUrl = Constants.WEB_SERVER + Constants.PRODUCTS_LINK + "?apikey=" + Constants.API_KEY + "&groupid=" + getIntent().getIntExtra(Constants.GROUP_ID, 0);
         if (specsUrl != null) {
-            findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);
+            Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
             NetworkRequests.getRequest(specsUrl, this, TAG_SPECS);
         } else {
             findViewById(R.id.nodata).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class CompareProductActivity extends AppCompatActivity implements Interfa
         otherTitle = model.getTitle();
         otherUrl = Constants.WEB_SERVER + model.getLink() + "&apikey=" + Constants.API_KEY + "&do=technicalspecifications";
         otherTag = TAG_OTHER + model.getId();
-        findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);
+        Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
         NetworkRequests.getRequest(otherUrl, this, otherTag);
     }
 

@@ -74,7 +74,7 @@ public class FiltersActivity extends AppCompatActivity implements Interfaces.Net
     }
 
     private void downloadSpecs() {
-        findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);
+        Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
         NetworkRequests.getRequest(url, this, url);
     }
 

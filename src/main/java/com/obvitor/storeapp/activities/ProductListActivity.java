@@ -98,7 +98,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void downloadList() {
-        findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);
+        Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
         NetworkRequests.getRequest(url, this, TAG_LIST);
     }
 
@@ -143,7 +143,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         };
-        findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);
+        Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
         AppController.getInstance().addToRequestQueue(request);
     }
 

@@ -136,13 +136,13 @@ public class Snippets {
     }
 
     /**
-     * GONE, with alpha and translation reset, so a plain setVisibility(VISIBLE) later shows the
-     * view again.
+     * GONE at alpha 0, as the layouts hide the steps that callers tell apart by their alpha; the
+     * translation is reset.
      */
     private static void hideNow(View v) {
         v.setVisibility(View.GONE);
         v.setTranslationY(0);
-        v.setAlpha(1);
+        v.setAlpha(0);
     }
 
     public static int dpToPixels(Context context, float dp) {
