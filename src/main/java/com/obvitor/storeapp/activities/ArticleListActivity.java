@@ -26,11 +26,12 @@ import com.obvitor.storeapp.utilities.NetworkRequests;
 import com.obvitor.storeapp.utilities.Snippets;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The full article list (LINK: HOME_ARTICLES, maybe with ?groupid=N). A row opens ArticleActivity
- * as a home card does.
+ * as a home card does. NewsListActivity shows the news the same way.
  */
 public class ArticleListActivity extends AppCompatActivity implements Interfaces.NetworkListeners {
     Toolbar toolbar;
@@ -80,19 +81,12 @@ public class ArticleListActivity extends AppCompatActivity implements Interfaces
 
     @Override
     public void onResponse(String response, String tag) {
-        FeedBackModel<ArticleListModel> feedBack = null;
-        Type collectionType = new TypeToken<FeedBackModel<ArticleListModel>>() {
-        }.getType();
-        try {
-            feedBack = new Gson().fromJson(response, collectionType);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (feedBack != null && feedBack.getStatus() == 1 && feedBack.getValueList() != null
-                && feedBack.getValueList().size() > 0)
-            populateList(feedBack.getValueList());
-        else
-            showNoData();
+        List<ArticleListModel> modelList = rows(response, new TypeToken<FeedBackModel<ArticleListModel>>() {
+        }.getType());
+        for (ArticleListModel model : modelList)
+            addRow(R.layout.item_article_list, R.id.articleCV, ArticleActivity.class, model.getDocumentId(),
+                    model.getTitle(), model.getImage(), model.getDate(), model.getLink());
+        Snippets.setFontForActivity(findViewById(R.id.listLinLay));
     }
 
     @Override
@@ -110,36 +104,55 @@ public class ArticleListActivity extends AppCompatActivity implements Interfaces
         findViewById(R.id.nodata).setVisibility(View.VISIBLE);
     }
 
-    private void populateList(List<ArticleListModel> modelList) {
-        findViewById(R.id.progressBar).setVisibility(View.GONE);
-        LinearLayout layOut = (LinearLayout) findViewById(R.id.listLinLay);
-        int count = maxNumber > 0 ? Math.min(maxNumber, modelList.size()) : modelList.size();
-        for (int i = 0; i < count; i++) {
-            final ArticleListModel model = modelList.get(i);
-            View row = LayoutInflater.from(this).inflate(R.layout.item_article_list, layOut, false);
-
-            Picasso.with(this).load(Constants.WEB_SERVER + model.getImage()).into((ImageView) row.findViewById(R.id.image));
-            ((TextView) row.findViewById(R.id.title)).setText(model.getTitle());
-            TextView date = (TextView) row.findViewById(R.id.date);
-            // A date of "0" means none.
-            if (model.getDate() == null || model.getDate().equals("0"))
-                date.setVisibility(View.INVISIBLE);
-            else
-                date.setText(Constants.persianNumbers(model.getDate()));
-
-            row.findViewById(R.id.articleCV).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(ArticleListActivity.this, ArticleActivity.class);
-                    intent.putExtra(Constants.PRODUCT_ID, model.getDocumentId());
-                    intent.putExtra(Constants.TITLE, model.getTitle());
-                    intent.putExtra(Constants.HEADER_IMAGE, model.getImage());
-                    intent.putExtra(Constants.LINK, model.getLink());
-                    startActivity(intent);
-                }
-            });
-            layOut.addView(row);
+    /**
+     * The answer's list, at most maxNumber long; empty, with the no-data view shown, when there is
+     * none.
+     */
+    protected <T> List<T> rows(String response, Type listType) {
+        FeedBackModel<T> feedBack = null;
+        try {
+            feedBack = new Gson().fromJson(response, listType);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        Snippets.setFontForActivity(layOut);
+        if (feedBack == null || feedBack.getStatus() != 1 || feedBack.getValueList() == null
+                || feedBack.getValueList().size() == 0) {
+            showNoData();
+            return new ArrayList<>();
+        }
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
+        List<T> modelList = feedBack.getValueList();
+        return maxNumber > 0 && maxNumber < modelList.size() ? modelList.subList(0, maxNumber) : modelList;
+    }
+
+    /**
+     * One row of rowLayout; its card (cardId) opens itemActivity with the extras a home card gives.
+     */
+    protected void addRow(int rowLayout, int cardId, final Class<?> itemActivity, final int id, final String title,
+                          final String image, String date, final String link) {
+        LinearLayout layOut = (LinearLayout) findViewById(R.id.listLinLay);
+        View row = LayoutInflater.from(this).inflate(rowLayout, layOut, false);
+
+        Picasso.with(this).load(Constants.WEB_SERVER + image).into((ImageView) row.findViewById(R.id.image));
+        ((TextView) row.findViewById(R.id.title)).setText(title);
+        TextView dateTxt = (TextView) row.findViewById(R.id.date);
+        // A date of "0" means none.
+        if (date == null || date.equals("0"))
+            dateTxt.setVisibility(View.INVISIBLE);
+        else
+            dateTxt.setText(Constants.persianNumbers(date));
+
+        row.findViewById(cardId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ArticleListActivity.this, itemActivity);
+                intent.putExtra(Constants.PRODUCT_ID, id);
+                intent.putExtra(Constants.TITLE, title);
+                intent.putExtra(Constants.HEADER_IMAGE, image);
+                intent.putExtra(Constants.LINK, link);
+                startActivity(intent);
+            }
+        });
+        layOut.addView(row);
     }
 }
