@@ -12,13 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -35,7 +31,6 @@ import com.obvitor.storeapp.utilities.Snippets;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Logs in with email and password (LOGIN_LINK) or with a code sent by SMS. Answers result 1 on
@@ -315,26 +310,10 @@ public class LoginActivity extends AppCompatActivity implements Interfaces.Netwo
         return value == null ? "" : String.valueOf(value);
     }
 
-    /** A POST of json (UTF-8) whose answer is decoded as UTF-8. */
-    static StringRequest postJson(String url, final String json, Response.Listener<String> listener,
+    /** A JSON POST of the account screens, not retried. */
+    static StringRequest postJson(String url, String json, Response.Listener<String> listener,
                                   Response.ErrorListener errorListener) {
-        StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                return json.getBytes(StandardCharsets.UTF_8);
-            }
-
-            @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                return Response.success(new String(response.data, StandardCharsets.UTF_8),
-                        HttpHeaderParser.parseCacheHeaders(response));
-            }
-        };
+        StringRequest request = NetworkRequests.postJson(url, json, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return request;

@@ -11,11 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -31,7 +28,6 @@ import com.obvitor.storeapp.utilities.Interfaces;
 import com.obvitor.storeapp.utilities.NetworkRequests;
 import com.obvitor.storeapp.utilities.Snippets;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,8 +104,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
      */
     private void downloadFilteredList() {
         String filterUrl = Constants.POST_FILTER + groupId + "&minprice=" + AppController.current_min_price + "&maxprice=" + AppController.current_max_price;
-        final String body = new Gson().toJson(AppController.saved_filter1);
-        StringRequest request = new StringRequest(Request.Method.POST, filterUrl, new Response.Listener<String>() {
+        StringRequest request = NetworkRequests.postJson(filterUrl, new Gson().toJson(AppController.saved_filter1), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ProductListActivity.this.onResponse(response, TAG_FILTER);
@@ -119,30 +114,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 ProductListActivity.this.onError(error, TAG_FILTER);
             }
-        }) {
-            @Override
-            public byte[] getBody() {
-                try {
-                    return body.getBytes("UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    return body.getBytes();
-                }
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                try {
-                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
-                } catch (UnsupportedEncodingException e) {
-                    return super.parseNetworkResponse(response);
-                }
-            }
-        };
+        });
         Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
         AppController.getInstance().addToRequestQueue(request);
     }

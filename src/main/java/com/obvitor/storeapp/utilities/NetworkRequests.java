@@ -7,10 +7,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Volley GET requests whose results go to an Interfaces.NetworkListeners together with a tag.
+ * Volley GET requests whose results go to an Interfaces.NetworkListeners together with a tag, and
+ * JSON POST requests; both read the answer as UTF-8.
  */
 public class NetworkRequests {
 
@@ -34,21 +35,43 @@ public class NetworkRequests {
                 listener.onError(error, tag);
             }
         }) {
-            /**
-             * The server sends UTF-8 JSON (Persian text) and may leave the charset out of its
-             * Content-Type, where StringRequest would fall back to ISO-8859-1.
-             */
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                String parsed;
-                try {
-                    parsed = new String(response.data, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    parsed = new String(response.data);
-                }
-                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                return utf8(response);
             }
         };
         AppController.getInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * A POST of json (UTF-8), whose answer is decoded as UTF-8; the caller queues it.
+     */
+    public static StringRequest postJson(String url, final String json, Response.Listener<String> listener,
+                                         Response.ErrorListener errorListener) {
+        return new StringRequest(Request.Method.POST, url, listener, errorListener) {
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return json.getBytes(StandardCharsets.UTF_8);
+            }
+
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                return utf8(response);
+            }
+        };
+    }
+
+    /**
+     * The server sends UTF-8 JSON (Persian text) and may leave the charset out of its
+     * Content-Type, where StringRequest would fall back to ISO-8859-1.
+     */
+    private static Response<String> utf8(NetworkResponse response) {
+        return Response.success(new String(response.data, StandardCharsets.UTF_8),
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 }

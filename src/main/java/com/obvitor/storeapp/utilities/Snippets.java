@@ -3,8 +3,6 @@ package com.obvitor.storeapp.utilities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +38,10 @@ public class Snippets {
     }
 
     /**
-     * Like AppController.isNetworkAvailable: only whether the active network is connected.
+     * AppController.isNetworkAvailable: only whether the active network is connected.
      */
     public static boolean isOnline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnected();
+        return AppController.isNetworkAvailable();
     }
 
     /**
