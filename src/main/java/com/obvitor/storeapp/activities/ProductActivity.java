@@ -801,6 +801,20 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         return quantityofsize;
     }
     private void networkError() {
+        progressBar.stop();
+        SnackbarManager.show(
+                Snackbar.with(getApplicationContext())
+                        .text(getString(R.string.connection_error))
+                        .actionLabel(getString(R.string.retry))
+                        .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                        .textTypeface(AppController.Fontiran)
+                        .actionLabelTypeface(AppController.Fontiran)
+                        .actionColor(Color.YELLOW)
+                        .actionListener(new ActionClickListener() {@Override public void onActionClicked(Snackbar snackbar) {
+                            retryDownload();
+                        }
+                        })
+                , this);
     }
     private void retryDownload() {
         downloadModelInfo(url);
@@ -2194,12 +2208,13 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                         .text(getString(R.string.Inventory_count))
                                         .duration(Snackbar.SnackbarDuration.LENGTH_SHORT).animation(false)
                                 , this);
+                        bottomSheetDialog.dismiss();
+                        return;
                     } else {
-                        // The line's count and its stored remaining inventory move together by
-                        // orderCount, so the check above sees the reduced stock on the next add.
+                        // The line's stored inventory stays the stock less one order step, as the
+                        // cart reads it, so the check above allows counts up to the stock.
                         shoppingCartProductModel.increaseCount();
                         InventoryCount = InventoryCount -orderCount;
-                        shoppingCartProductModel.setInventoryCount(shoppingCartProductModel.getInventoryCount() - orderCount);
                         try
                         {
                             SnackbarManager.show(
@@ -2339,6 +2354,8 @@ bottomSheetDialog.dismiss();
         }
         });
         Snippets.setFontForActivity(convertView);
+        // A dismissed sheet that was hidden first comes back hidden, so each prompt gets a new one.
+        bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(convertView);
         bottomSheetDialog.show();
     }
