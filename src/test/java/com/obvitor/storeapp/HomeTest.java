@@ -160,7 +160,7 @@ public class HomeTest {
 
     @Test
     public void newsOpenFromTheStripAndFromTheirFullList() {
-        readingList(R.id.newsItemsLinear, R.id.newsItemsFullList, NewsListActivity.class, NewsActivity.class, HOME_NEWS, "آخرین مقالات");
+        readingList(R.id.newsItemsLinear, R.id.newsItemsFullList, NewsListActivity.class, NewsActivity.class, HOME_NEWS, "آخرین اخبار");
     }
 
     @Test

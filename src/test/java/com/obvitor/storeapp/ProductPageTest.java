@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -188,6 +190,71 @@ public class ProductPageTest {
         assertEquals("2", text(a, R.id.toolbarShoppingCartBadge));
         SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
         assertEquals(ProductShoppingCartActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aProductNeverOpenedOfflineOffersARetryThatLoadsIt() {
+        Intent intent = product(7);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ProductActivity a = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        idle();
+        assertEquals("", text(a, R.id.title));
+        com.nispok.snackbar.Snackbar error = SnackbarManager.getCurrentSnackbar();
+        assertEquals(a.getString(R.string.connection_error) + "|" + a.getString(R.string.retry), error.getText() + "|" + error.getActionLabel());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        error.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        TestServer.waitUntil(() -> text(a, R.id.title).equals("شلوار جین مردانه مدل اسلیم"));
+    }
+
+    @Test
+    public void everyTapOpensTheSheetAndTheProductPageAndTheCartAllowExactlyTheStock() {
+        Intent jeans = product(7);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, null).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("ali@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        TestServer.waitUntil(login::isFinishing);
+        ProductActivity a = open(jeans);
+        for (int i = 1; i <= 7; i++) { // colour 107, size 32 (210): 6 in stock
+            a.findViewById(R.id.addToCart).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet.isShowing() && sheet.getWindow().getDecorView().getVisibility() == View.VISIBLE);
+            ((Spinner) sheet.findViewById(R.id.sizeSpinner)).performItemClick(null, 1, 1);
+            sheet.findViewById(R.id.priceBottom2).performClick();
+            idle();
+            assertEquals(Math.min(i, 6), cart().get(0).getCount(), 0);
+        }
+        assertEquals(210, cart().get(0).getSelectedSize().getId());
+        assertEquals(a.getString(R.string.Inventory_count), SnackbarManager.getCurrentSnackbar().getText().toString());
+
+        ProductShoppingCartActivity shoppingCart = Robolectric.buildActivity(ProductShoppingCartActivity.class).setup().get();
+        View row = ((ViewGroup) shoppingCart.findViewById(R.id.shoppingCartBaseLinear)).getChildAt(0);
+        row.findViewById(R.id.countMinus).performClick();
+        row.findViewById(R.id.count).performClick();
+        AlertDialog typed = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) typed.findViewById(R.id.edt_amount)).setText("6");
+        typed.getButton(BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("6", text(row, R.id.count));
+    }
+
+    @Test
+    public void screensOpenedAfterAProductPageShowAnOpaqueTitleBar() {
+        ActivityController<ProductActivity> page = Robolectric.buildActivity(ProductActivity.class, product(1)).setup();
+        ProductActivity a = page.get();
+        TestServer.waitUntil(() -> text(a, R.id.title).length() > 0);
+        a.findViewById(R.id.scrollView).scrollTo(0, 0); // the top of the page, under a clear title bar
+        for (Class<? extends Activity> screen : List.of(ProductListActivity.class, CompareProductActivity.class, LoginActivity.class,
+                SignUpActivity.class, ImageGalleryActivity.class, FiltersActivity.class, MapsActivity.class, OrderListActivity.class,
+                OrdersItemActivity.class, PaymentActivity.class)) {
+            page.pause().resume(); // back on the product page
+            assertEquals(0, a.findViewById(R.id.toolbar_product).getBackground().getAlpha());
+            Activity next = Robolectric.buildActivity(screen, new Intent(a, screen)).setup().get();
+            assertEquals(screen.getSimpleName(), 255, next.findViewById(R.id.toolbar).getBackground().getAlpha());
+        }
     }
 
     @Test

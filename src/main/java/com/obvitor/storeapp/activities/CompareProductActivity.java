@@ -82,6 +82,12 @@ public class CompareProductActivity extends AppCompatActivity implements Interfa
         NetworkRequests.getRequest(listUrl, this, TAG_LIST);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
+    }
+
     /**
      * Called by ProductListAdapter (chooser mode) when a product is picked; its specs are built
      * from its link the way ProductActivity builds the LINK of this screen.

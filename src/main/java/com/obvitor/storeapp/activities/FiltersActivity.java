@@ -73,6 +73,12 @@ public class FiltersActivity extends AppCompatActivity implements Interfaces.Net
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
+    }
+
     private void downloadSpecs() {
         Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
         NetworkRequests.getRequest(url, this, url);

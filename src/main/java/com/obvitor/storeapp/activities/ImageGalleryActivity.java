@@ -82,6 +82,12 @@ public class ImageGalleryActivity extends AppCompatActivity {
         showIndicator(0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
+    }
+
     private void showIndicator(int position) {
         indicator.setText(images.isEmpty() ? "" : (position + 1) + " / " + images.size());
     }

@@ -110,6 +110,7 @@ public class LoginActivity extends AppCompatActivity implements Interfaces.Netwo
     @Override
     protected void onResume() {
         super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
         IntentFilter filter = new IntentFilter("broadCastMessage");
         if (Build.VERSION.SDK_INT >= 33)
             registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -1861,7 +1861,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     url = Constants.HOME_NEWS;
                 }
-                openNewsListActivity(0, getString(R.string.latest_articles), 0, url);
+                openNewsListActivity(0, getString(R.string.latest_news), 0, url);
                 break;
             case R.id.cv1:
             case R.id.cv2:

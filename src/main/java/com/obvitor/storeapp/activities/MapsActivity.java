@@ -74,6 +74,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener 
     @Override
     protected void onResume() {
         super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
         } catch (SecurityException | IllegalArgumentException e) {

@@ -51,6 +51,12 @@ public class OrderListActivity extends AppCompatActivity implements Interfaces.N
         download();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
+    }
+
     private void download() {
         if (!Snippets.isOnline(this)) {
             onOffline(url);

@@ -50,6 +50,12 @@ public class OrdersItemActivity extends AppCompatActivity implements Interfaces.
         download();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
+    }
+
     private void download() {
         if (!Snippets.isOnline(this)) {
             onOffline(url);

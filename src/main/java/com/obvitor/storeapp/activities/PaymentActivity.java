@@ -130,6 +130,7 @@ public class PaymentActivity extends AppCompatActivity implements Interfaces.Net
     @Override
     protected void onResume() {
         super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
         if (waitForPayment)
             checkForPaymentStatus();
     }

@@ -93,6 +93,12 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
         downloadList();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
+    }
+
     private void downloadList() {
         Snippets.showFade(findViewById(R.id.loadingLay), true, 0);
         NetworkRequests.getRequest(url, this, TAG_LIST);

@@ -56,6 +56,12 @@ public class SignUpActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findViewById(R.id.toolbar).getBackground().setAlpha(255);
+    }
+
     /** Puts error on field when it is empty; returns whether it was. */
     private boolean empty(EditText field, int error) {
         field.setError(null);
