@@ -407,7 +407,7 @@ public class ShopServer {
         m.addProperty("price", s(p, "price"));
         m.addProperty("prevPrice", s(p, "prevPrice"));
         m.addProperty("hasTechSpec", p.getAsJsonArray("specs").size() > 0);
-        m.addProperty("callForPrice", false);
+        m.addProperty("callForPrice", s(p, "callForPrice").equals("true"));
         m.addProperty("shareLink", "/products/show.aspx?id=" + i(p, "id"));
         JsonArray colors = new JsonArray(), sizes = new JsonArray(), sizesLeft = new JsonArray(), materialsLeft = new JsonArray();
         Set<String> sizeTitles = new TreeSet<>(), materialTitles = new TreeSet<>();
@@ -593,8 +593,10 @@ public class ShopServer {
         int n = db.getAsJsonArray("users").size() + 1;
         u.addProperty("userId", String.valueOf(n));
         u.addProperty("membershipId", String.valueOf(70000 + n));
+        // What the request leaves out stays absent, so the member's answer has it as null.
         for (String k : new String[]{"fullName", "email", "password", "address", "postalCode", "tell", "mobile", "cityName", "provinceName", "nationalId"})
-            u.addProperty(k, s(in, k).trim());
+            if (in.has(k) && !in.get(k).isJsonNull())
+                u.addProperty(k, s(in, k).trim());
         u.addProperty("mobile", phone(s(in, "mobile")));
         for (String k : new String[]{"cityId", "provinceId", "credit", "debt"})
             u.addProperty(k, 0);

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nispok.snackbar.SnackbarManager;
 import com.obvitor.storeapp.activities.LoginActivity;
 import com.obvitor.storeapp.activities.MainActivity;
@@ -29,6 +30,7 @@ import com.obvitor.storeapp.activities.ProfileActivity;
 import com.obvitor.storeapp.activities.SignUpActivity;
 import com.obvitor.storeapp.activities.WalletActivity;
 import com.obvitor.storeapp.model.CityModel;
+import com.obvitor.storeapp.model.UserModel;
 import com.obvitor.storeapp.utilities.Snippets;
 
 import org.junit.Test;
@@ -208,10 +210,12 @@ public class AccountTest {
         idle();
         assertEquals(mail, text(profile, R.id.email));
         assertEquals("خیابان چهارباغ", text(profile, R.id.address));
+        Spinner city = (Spinner) profile.findViewById(R.id.spin_city); // signed up without a city
+        assertEquals("آذربایجان شرقی|تبریز", ((Spinner) profile.findViewById(R.id.spin_province)).getSelectedItem() + "|"
+                + ((CityModel) city.getSelectedItem()).getName());
 
         ((Spinner) profile.findViewById(R.id.spin_province)).setSelection(3);
         idle();
-        Spinner city = (Spinner) profile.findViewById(R.id.spin_city);
         city.setSelection(1);
         idle();
         CityModel chosen = (CityModel) city.getSelectedItem();
@@ -222,7 +226,8 @@ public class AccountTest {
         type(profile, R.id.tell, "03199999999");
         click(profile, R.id.signUpBtn);
         waitUntil(() -> sp(USER_INFO).contains("03199999999"));
-        assertTrue(sp(USER_INFO).contains("\"cityId\":" + chosen.getID() + ","));
+        UserModel saved = new Gson().fromJson(sp(USER_INFO), UserModel.class);
+        assertEquals("اصفهان|" + chosen.getName() + "|" + chosen.getID(), saved.getProvinceName() + "|" + saved.getCityName() + "|" + saved.getCityId());
 
         ProfileActivity again = open(ProfileActivity.class, intent);
         idle();

@@ -263,6 +263,7 @@ public class ProductPageTest {
         for (int[] c : cases) {
             ProductActivity a = open(product(c[0]));
             assertEquals(a.getString(c[1]), text(a, R.id.availability));
+            assertEquals(c[0] == 5 ? "تماس بگیرید" : a.getString(c[1]), text(a, R.id.priceBottom)); // 5 is call for price
             assertFalse(a.findViewById(R.id.addToCart).isEnabled());
             assertEquals(View.GONE, a.findViewById(R.id.priceValue).getVisibility());
         }
