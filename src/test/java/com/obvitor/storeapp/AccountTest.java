@@ -106,12 +106,7 @@ public class AccountTest {
     }
 
     private static LoginActivity logIn(Intent intent) {
-        LoginActivity login = open(LoginActivity.class, intent);
-        type(login, R.id.email, "ali@example.com");
-        type(login, R.id.password, "123456");
-        click(login, R.id.loginBtn);
-        waitUntil(login::isFinishing);
-        return login;
+        return TestServer.logIn(open(LoginActivity.class, intent));
     }
 
     /** Fills and sends SignUpActivity for a new member (unique email and mobile); returns the email. */

@@ -295,12 +295,7 @@ public class CheckoutTest {
     // ------------------------------------------------------------------ helpers
 
     private static LoginActivity login(Intent intent) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("ali@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        TestServer.waitUntil(() -> Constants.TRUE.equals(Snippets.getSP(Constants.IS_LOGGED_IN)));
-        return login;
+        return TestServer.logIn(Robolectric.buildActivity(LoginActivity.class, intent).setup().get());
     }
 
     /** A cart line as ProductActivity adds it: the chosen variants from the server, the stock left after it. */

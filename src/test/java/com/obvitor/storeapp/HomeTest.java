@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -66,7 +65,7 @@ public class HomeTest {
             assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(
                     Arrays.asList("news", API_KEY.toUpperCase() + "_" + APP_ID.toUpperCase())));
             assertNotNull(GroupModel.findGroupById(1));
-            is(MainActivity.class, next(logIn(start(LoginActivity.class, login))));
+            is(MainActivity.class, next(TestServer.logIn(start(LoginActivity.class, login))));
             is(MainActivity.class, next(start(SplashScreen.class, null)));
         } finally {
             ForceLogin = false;
@@ -177,7 +176,7 @@ public class HomeTest {
         MainActivity main = controller.setup().get();
         Intent login = is(LoginActivity.class, click(main, main.findViewById(R.id.nav_item_1_lay)));
         controller.pause();
-        LoginActivity loginActivity = logIn(start(LoginActivity.class, login));
+        LoginActivity loginActivity = TestServer.logIn(start(LoginActivity.class, login));
         shadowOf(main).receiveResult(login, shadowOf(loginActivity).getResultCode(), null);
         controller.resume();
         settle(() -> main.findViewById(R.id.navCreditamount).getVisibility() == View.VISIBLE);
@@ -227,14 +226,6 @@ public class HomeTest {
         MainActivity main = start(MainActivity.class, next(start(SplashScreen.class, null)));
         settle(() -> count(main, R.id.newItemsLinear) > 0);
         return main;
-    }
-
-    private static LoginActivity logIn(LoginActivity login) {
-        ((EditText) login.findViewById(R.id.email)).setText("ali@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        TestServer.waitUntil(login::isFinishing);
-        return login;
     }
 
     /** Runs the main looper until no request is in flight and cond holds. */

@@ -166,11 +166,7 @@ public class ProductPageTest {
         button(BUTTON_POSITIVE);
         ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName() + 100, login.intent.getComponent().getClassName() + login.requestCode);
-        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
-        ((EditText) loginActivity.findViewById(R.id.email)).setText("ali@example.com");
-        ((EditText) loginActivity.findViewById(R.id.password)).setText("123456");
-        loginActivity.findViewById(R.id.loginBtn).performClick();
-        TestServer.waitUntil(loginActivity::isFinishing);
+        LoginActivity loginActivity = TestServer.logIn(Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get());
         shadow.receiveResult(login.intent, shadowOf(loginActivity).getResultCode(), null);
         idle();
         assertEquals(a.getString(R.string.login_successful), SnackbarManager.getCurrentSnackbar().getText().toString());
@@ -212,11 +208,7 @@ public class ProductPageTest {
     @Test
     public void everyTapOpensTheSheetAndTheProductPageAndTheCartAllowExactlyTheStock() {
         Intent jeans = product(7);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, null).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("ali@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        TestServer.waitUntil(login::isFinishing);
+        TestServer.logIn(Robolectric.buildActivity(LoginActivity.class, null).setup().get());
         ProductActivity a = open(jeans);
         for (int i = 1; i <= 7; i++) { // colour 107, size 32 (210): 6 in stock
             a.findViewById(R.id.addToCart).performClick();

@@ -1,6 +1,9 @@
 package com.obvitor.storeapp;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvitor.storeapp.activities.LoginActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -11,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the job tests share: the stand-in shop server (stubs/server), one per JVM, which the app
  * reaches through the JVM's HTTP proxy settings, and a wait that runs the main looper until a
- * condition holds (Volley answers arrive on the main looper).
+ * condition holds (Volley answers arrive on the main looper), and a login as the seeded member.
  */
 public final class TestServer {
 
@@ -31,6 +34,15 @@ public final class TestServer {
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.clearProperty("http.nonProxyHosts");
         return server;
+    }
+
+    /** Logs in on login as the seeded member ali@example.com; returns login once it has finished. */
+    public static LoginActivity logIn(LoginActivity login) {
+        ((EditText) login.findViewById(R.id.email)).setText("ali@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitUntil(login::isFinishing);
+        return login;
     }
 
     /** Runs the main looper and polls every 20 ms, for about 10 s, until condition holds. */
