@@ -4,22 +4,32 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.obvitor.storeapp.activities.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the job tests share: the stand-in shop server (stubs/server), one per JVM, which the app
  * reaches through the JVM's HTTP proxy settings, and a wait that runs the main looper until a
- * condition holds (Volley answers arrive on the main looper), and a login as the seeded member.
+ * condition holds (Volley answers arrive on the main looper), a login as the seeded member, and a
+ * faulty server that answers every request alike, for the error paths.
  */
 public final class TestServer {
 
     private static ShopServer server;
     private static int port;
+    private static HttpServer faulty;
+    private static volatile int faultyCode;
+    private static volatile byte[] faultyBody;
 
     private TestServer() {
     }
@@ -34,6 +44,30 @@ public final class TestServer {
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.clearProperty("http.nonProxyHosts");
         return server;
+    }
+
+    /** Points the JVM's HTTP proxy at a server that answers every request with code and body,
+     *  until start() points it back at the stand-in shop server. */
+    public static synchronized void answerAll(int code, String body) {
+        faultyCode = code;
+        faultyBody = body.getBytes(UTF_8);
+        if (faulty == null) {
+            try {
+                faulty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            faulty.createContext("/", ex -> {
+                ex.getRequestBody().readAllBytes();
+                byte[] bytes = faultyBody;
+                ex.sendResponseHeaders(faultyCode, bytes.length == 0 ? -1 : bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            });
+            faulty.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(faulty.getAddress().getPort()));
     }
 
     /** Logs in on login as the seeded member ali@example.com; returns login once it has finished. */
