@@ -195,6 +195,24 @@ public class ProductListTest {
         assertEquals(0, ((LinearLayout) filters.findViewById(R.id.filterSpecsLay)).getChildCount());
     }
 
+    @Test
+    public void rowsTakeAnEmptyPreviousPriceAndARecycledRowShowsCallForPrice() {
+        TestServer.answerAll(200, "{\"status\":1,\"valueList\":[{\"id\":1,\"title\":\"a\",\"price\":\"1000\",\"prevPrice\":\"\"},"
+                + "{\"id\":2,\"title\":\"b\",\"price\":\"1000\",\"availability\":1},{\"id\":3,\"title\":\"c\",\"price\":\"not-price\"}]}");
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
+                .putExtra(Constants.LIST_TYPE, 0).putExtra(Constants.TITLE, "").putExtra(Constants.MAX_NUMBER, 0)
+                .putExtra(Constants.LINK, "/api/products.ashx?listid=2")).setup().get();
+        TestServer.waitUntil(() -> count(list) == 3);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.prevPrice).getVisibility());
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.productList);
+        View unavailable = row(list, 1); // price hidden; then recycled for the call-for-price row
+        assertTrue(unavailable.findViewById(R.id.price).getVisibility() != View.VISIBLE);
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(unavailable), 2);
+        assertEquals(View.VISIBLE, unavailable.findViewById(R.id.price).getVisibility());
+        assertEquals("تماس بگیرید", ((TextView) unavailable.findViewById(R.id.price)).getText().toString());
+        TestServer.start();
+    }
+
     private static FiltersActivity openFilters(ProductListActivity list, int groupId) {
         list.findViewById(R.id.toolbarFilter).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();

@@ -124,12 +124,26 @@ public class ProductPageTest {
         assertTrue(rows(table).contains("مقدار RAM|۸ گیگابایت|"));
 
         layout(list);
+        View redmi = null;
         for (int i = 0; i < list.getChildCount(); i++)
             if (text(list.getChildAt(i), R.id.title).contains("Redmi"))
-                list.getChildAt(i).findViewById(R.id.cv).performClick();
+                (redmi = list.getChildAt(i)).findViewById(R.id.cv).performClick();
         TestServer.waitUntil(() -> rows(table).contains("مقدار RAM|۸ گیگابایت|۶ گیگابایت"));
         assertTrue(rows(table).contains("پشتیبانی از NFC|" + compare.getString(R.string.products_compare_yes) + "|"
                 + compare.getString(R.string.products_compare_no)));
+
+        // Scrolling rebinds holders: the picked mark stays on its row, leaves a holder given another
+        // product, and comes back on the holder that shows the picked product again.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder picked = list.getChildViewHolder(redmi), other = adapter.createViewHolder(list, 0);
+        int p = picked.getAdapterPosition(), q = p == 0 ? 1 : 0;
+        adapter.bindViewHolder(other, q);
+        assertEquals(1f, redmi.findViewById(R.id.selectedIcon).getAlpha(), 0);
+        adapter.bindViewHolder(picked, q);
+        assertEquals(0f, redmi.findViewById(R.id.selectedIcon).getAlpha(), 0);
+        adapter.bindViewHolder(other, p);
+        assertEquals(1f, other.itemView.findViewById(R.id.selectedIcon).getAlpha(), 0);
     }
 
     @Test

@@ -109,6 +109,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             groupViewHolder.price.setVisibility(4);
         } else if (model.getPrice().contains("not-price")) {
             groupViewHolder.prevPrice.setVisibility(8);
+            groupViewHolder.price.setVisibility(0);
             groupViewHolder.price.setText("تماس بگیرید");
         } else if (Integer.parseInt(model.getPrice()) > 0) {
             groupViewHolder.price.setVisibility(0);
@@ -117,9 +118,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             groupViewHolder.price.setText(new StringBuilder(String.valueOf(Constants.persianNumbers(Constants.formatPrice(model.getPrice())))).append(this.context.getString(R.string.rial)).toString());
             groupViewHolder.price.setTypeface(tf);
             if (Constants.ShowPrvPrice) {
-                // The old price shows only when it parses and is higher than the current price.
+                // The old price shows only when it is given and is higher than the current price.
                 // For example, 90000 against 120000 shows 120000 with a line through it.
-                if (model.getPrevPrice() != null && Integer.parseInt(model.getPrice()) < Integer.parseInt(model.getPrevPrice()) && model.getAvailability() == 0) {
+                if (model.getPrevPrice() != null && model.getPrevPrice().length() > 0 && Integer.parseInt(model.getPrice()) < Integer.parseInt(model.getPrevPrice()) && model.getAvailability() == 0) {
                     groupViewHolder.prevPrice.setVisibility(0);
                     groupViewHolder.prevPrice.setText(Constants.persianNumbers(Constants.formatPrice(model.getPrevPrice())));
                     // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. It is ORed in so the paint flags
@@ -140,9 +141,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         groupViewHolder.englishTitle.setTypeface(tf);
         groupViewHolder.desc.setText(Html.fromHtml(model.getDesc()));
         groupViewHolder.desc.setTypeface(tf);
-        // This code runs only when chooser is false, yet selectedProductId is set only in chooser
-        // mode. So outside chooser mode the stored id keeps its default.
-        if (!this.chooser) {
+        // In chooser mode a bound holder shows the highlight only while it holds the picked
+        // product, since a recycled holder may carry another row's state.
+        if (this.chooser) {
             if (this.selectedProductId == model.getId()) {
                 // Clear the highlight on the old view when it carries a tag for a different
                 // position. The view was recycled, so the selection has to move to this holder.
@@ -151,12 +152,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         // ViewAnimator calls here are wrapped in try blocks because selectedItem
                         // or selectedItemBackground may still be null. Failures are ignored.
                         ViewAnimator.animate(this.selectedItem).alpha(1.0f, 0.0f).duration(0).start();
-                        ViewAnimator.animate(this.selectedItemBackground).backgroundColor(this.activity.getResources().getColor(R.color.white), this.activity.getResources().getColor(R.color.colorPrimaryLight)).duration(0).start();
+                        ViewAnimator.animate(this.selectedItemBackground).backgroundColor(this.activity.getResources().getColor(R.color.colorPrimaryLight), this.activity.getResources().getColor(R.color.white)).duration(0).start();
                     } catch (Exception e) {
                     }
                 }
                 try {
-                    ViewAnimator.animate(this.selectedItem).alpha(0.0f, 1.0f).duration(0).start();
+                    ViewAnimator.animate(groupViewHolder.selectedIcon).alpha(0.0f, 1.0f).duration(0).start();
                     this.selectedItem = groupViewHolder.selectedIcon;
                     this.selectedItemBackground = groupViewHolder.productItemBack;
                     ViewAnimator.animate(this.selectedItemBackground).backgroundColor(this.activity.getResources().getColor(R.color.white), this.activity.getResources().getColor(R.color.colorPrimaryLight)).duration(0).start();
@@ -167,7 +168,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 this.selectedItem.setVisibility(View.VISIBLE);
             } else {
                 try {
-                    ViewAnimator.animate(this.selectedItem).alpha(1.0f, 0.0f).duration(0).start();
+                    ViewAnimator.animate(groupViewHolder.selectedIcon).alpha(1.0f, 0.0f).duration(0).start();
                     // A row that is not selected is reset to the plain background, because a
                     // recycled holder may still carry the highlight.
                     ViewAnimator.animate(groupViewHolder.productItemBack).backgroundColor(this.activity.getResources().getColor(R.color.colorPrimaryLight), this.activity.getResources().getColor(R.color.white)).duration(0).start();
