@@ -112,6 +112,21 @@ public class ProductPageTest {
     }
 
     @Test
+    public void specsOfferRetryAfterAServerErrorAndSkipOnlyAnEmptyHeader() {
+        TestServer.answerAll(500, "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TechnicalSpecsActivity.class);
+        TechnicalSpecsActivity specs = Robolectric.buildActivity(TechnicalSpecsActivity.class, intent.putExtra(Constants.LINK, Constants.WEB_SERVER + "/api/products.ashx?do=get&id=1&do=technicalspecifications")).setup().get();
+        TestServer.waitUntil(() -> specs.findViewById(android.support.design.R.id.snackbar_action) != null);
+        TestServer.answerAll(200, "{\"status\":1,\"valueList\":[{\"id\":\"1\",\"parentId\":\"0\",\"property\":\"General\"},"
+                + "{\"id\":\"2\",\"parentId\":\"0\",\"property\":\"Screen\"},{\"id\":\"3\",\"parentId\":\"2\",\"property\":\"Size\",\"value\":\"6\",\"propertyType\":\"0\"}]}");
+        specs.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        ViewGroup base = (ViewGroup) specs.findViewById(R.id.baseLinLay);
+        TestServer.waitUntil(() -> base.getChildCount() > 0);
+        assertEquals("[Screen, Size|6]", rows(base).toString());
+        TestServer.start();
+    }
+
+    @Test
     public void compareShowsBothProductsSpecBySpec() {
         ProductActivity a = open(product(1));
         a.findViewById(R.id.compare).performClick();

@@ -3,6 +3,7 @@ package com.obvitor.storeapp.activities;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -87,7 +88,7 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
     private void downloadInfo(String url) {
         // The user parameter is appended with "&", so the link must already have a query string.
         if (Snippets.getSP(Constants.IS_LOGGED_IN).equals("TRUE"))
-            url= url + "&user=" +Snippets.getSP(Constants.USER_EMAIL);
+            url= url + "&user=" +Uri.encode(Snippets.getSP(Constants.USER_EMAIL));
 
         if (Constants.DEBUG)
             Log.d(Constants.LOG_TAG, " url = " +url);
@@ -135,10 +136,10 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
 
         }, new Response.ErrorListener() {
 
-            // Volley errors end here, so the loading layout stays visible and no retry is offered.
+            // Volley errors hide the loading layout and offer a retry.
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Don't do anything
+                networkError();
             }
         });
 
@@ -147,10 +148,12 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // When offline, nothing is queued and the loading layout is never shown.
+        // When offline, nothing is queued and the retry is offered at once.
         if (Snippets.isOnline(this)) {
             findViewById(R.id.loadingLay).setVisibility(View.VISIBLE);
             AppController.getInstance().addToRequestQueue(strReq, "request");
+        } else {
+            networkError();
         }
     }
 
@@ -188,9 +191,9 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
         // Items returned for "0" are drawn as section headers. Each header's id selects its rows.
         List<TechSpecModel> mainHeaders = TechSpecModel.getSubItems(modelList,"0");
         for (TechSpecModel header : TechSpecModel.getSubItems(modelList,"0")) {
-            // A header with no rows ends the whole loop, so no later header is drawn either.
+            // A header with no rows is skipped; the headers after it are still drawn.
             if (TechSpecModel.getSubItems(modelList, header.getId()).size() == 0)
-                break;
+                continue;
 
             View v = LayoutInflater.from(TechnicalSpecsActivity.this).inflate(R.layout.item_tech_spech_header, baseLinear, false);
             TextView textView = (TextView)v.findViewById(R.id.title);
