@@ -39,4 +39,16 @@ public class StartTest {
         TextView title = (TextView) newItems.getChildAt(0).findViewById(R.id.title);
         assertTrue(title.getText().length() > 0);
     }
+
+    @Test
+    public void anEmptyOrUnreadableGroupsAnswerStillOpensTheHomeScreen() {
+        for (String body : new String[]{"", "<html>"}) {
+            TestServer.answerAll(200, body);
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            final Intent[] next = new Intent[1];
+            TestServer.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+            assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        }
+        TestServer.start();
+    }
 }

@@ -98,8 +98,7 @@ public class SplashScreen extends Activity implements Interfaces.NetworkListener
     public void onResponse(String response, String Tag) {
         Gson g = new Gson();
         Type collectionType = new TypeToken<FeedBackModel<GroupModel>>(){}.getType();
-        // An exception from parsing or navigation is swallowed here, and then no next screen is
-        // opened.
+        // A body that does not parse goes on as an error does, so the next screen still opens.
         try {
             FeedBackModel<GroupModel> feedBack = g.fromJson(response, collectionType);
             // Groups are stored only on status 1. Any other status keeps the previously saved
@@ -120,7 +119,7 @@ public class SplashScreen extends Activity implements Interfaces.NetworkListener
             }
 
         }catch (Exception ex){
-
+            onError(null, Tag);
         }
 
     }
