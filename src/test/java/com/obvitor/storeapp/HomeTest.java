@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -196,6 +197,42 @@ public class HomeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.nav_item_2_lay).getVisibility());
         for (int id : new int[]{R.id.navCreditamount, R.id.navDebt, R.id.nav_item_pro_lay, R.id.nav_tracking_lay})
             assertEquals(View.GONE, main.findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void aRotatedHomeLoadsItsSectionsAgainAndStopsTheOldOfferTimer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next(start(SplashScreen.class, null))).setup();
+        MainActivity old = controller.get();
+        settle(() -> count(old, R.id.specialOfferLinear) > 0);
+        MainActivity main = controller.recreate().get();
+        settle(() -> count(main, R.id.newItemsLinear) > 0);
+        assertEquals(3, count(main, R.id.newsItemsLinear));
+        assertEquals(2, count(main, R.id.listsLinearLay));
+        String second = text(old, R.id.specialOfferSecond);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(second, text(old, R.id.specialOfferSecond));
+    }
+
+    @Test
+    public void aHomeOpenedWithoutSavedGroupsShowsTheDownloadedOnesInItsStrip() {
+        MainActivity main = start(MainActivity.class, root().putExtra(FROM_SPLASH, true));
+        settle(() -> !Snippets.getSP(SP_GROUPS).equals(FALSE));
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.list_top_horizontal_group)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyAnswersLeaveTheBannerHidden() {
+        for (String body : new String[]{"", "{\"status\":1,\"valueList\":[]}"}) {
+            TestServer.answerAll(200, body);
+            MainActivity main = start(MainActivity.class, root());
+            settle(() -> true);
+            assertEquals(View.GONE, main.findViewById(R.id.banner).getVisibility());
+        }
+        TestServer.start();
+    }
+
+    private static Intent root() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(PARENT_ID, 0);
     }
 
     /** A home card opens the item; "see all" opens the list, whose rows open the item the same way. */

@@ -112,6 +112,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * always passes the current remaining count.
      */
     long specialOfferEndTimeMS;
+    /**
+     * The offer countdown of this screen; cancelled in onDestroy.
+     */
+    CountDownTimer specialOfferTimer;
     TopHorizontalGroupListAdapter topHorizontalGroupListAdapter;
     RecyclerView list_top_horizontal_group;
     /**
@@ -368,7 +372,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             // Restore path. Each list is rebuilt from the JSON saved in onSaveInstanceState. A
-            // list that is missing, empty or fails to parse is downloaded again instead.
+            // list that is missing, empty or fails to parse is downloaded again instead. The
+            // sections that are not saved are downloaded again on the root and hidden on a
+            // subgroup, as on a fresh start.
             Gson gson = new Gson();
             Type listType = null;
             newItemsJson = savedInstanceState.getString(Constants.SP_NEW_ITEMS_MAIN);
@@ -401,6 +407,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (JsonSyntaxException e) {
                     downloadArticleList();
                 }
+                downloadNewsList();
+                downloadHomeLists();
+                downloadHomeBanner();
+            } else {
+                findViewById(R.id.newsLay).setVisibility(View.GONE);
+                findViewById(R.id.newsLay).getLayoutParams().height = 0;
+                findViewById(R.id.articleLay).setVisibility(View.GONE);
+                findViewById(R.id.articleLay).getLayoutParams().height = 0;
+                findViewById(R.id.specialOfferLay).setVisibility(View.GONE);
+                findViewById(R.id.specialOfferLay).getLayoutParams().height = 0;
             }
             try {
                 newItemsList = gson.fromJson(newItemsJson, listType);
@@ -852,13 +868,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Logged-in users get their email added to the request. Success replaces the SP_GROUPS cache
-     * and recomputes groupList for parentId. On error or offline the cached tree is used, and the
+     * and recomputes groupList for parentId, which the top strip then shows. On error or offline the cached tree is used, and the
      * snackbar appears only when no cache exists.
      */
     private void downloadGroups() {
         String url = Constants.GROUPS_LINK;
         if (Snippets.getSP(Constants.IS_LOGGED_IN).equals("TRUE")) {
-            url += "&user=" + Snippets.getSP(Constants.USER_EMAIL);
+            url += "&user=" + Uri.encode(Snippets.getSP(Constants.USER_EMAIL));
         }
         if (Constants.DEBUG) {
             Log.d(Constants.LOG_TAG, " url = " + url);
@@ -878,6 +894,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (feedBack.getStatus() == 1) {
                         Snippets.setSP(Constants.SP_GROUPS, gson.toJson(feedBack.getValueList()));
                         groupList = GroupModel.getGroupListByParentId(parentId);
+                        topHorizontalGroupListAdapter = new TopHorizontalGroupListAdapter(groupList, MainActivity.this);
+                        list_top_horizontal_group.setAdapter(topHorizontalGroupListAdapter);
 
                     }
                 } catch (Exception e) {
@@ -968,6 +986,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             textView.setText(getString(R.string.log_out));
             TextView textView1 = (TextView) navigation.findViewById(R.id.navHeaderEmail);
+            findViewById(R.id.userNameBack).setVisibility(View.VISIBLE);
             findViewById(R.id.nav_item_change_pass_lay).setVisibility(View.GONE);
             findViewById(R.id.change_password_line).setVisibility(View.GONE);
             findViewById(R.id.nav_item_pro_lay).setVisibility(View.VISIBLE);
@@ -1043,6 +1062,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(R.id.tracking_line).setVisibility(View.GONE);
             TextView textView = (TextView) navigation.findViewById(R.id.nav_item_1_txt);
             textView.setText(getString(R.string.action_sign_in));
+            ((ImageView) navigation.findViewById(R.id.nav_item_1_img)).setImageResource(R.drawable.ic_arrow_left);
             // With ForceLogin set, the sign-up item keeps its current visibility.
             if (!Constants.ForceLogin) {
                 findViewById(R.id.nav_item_2_lay).setVisibility(View.VISIBLE);
@@ -1404,6 +1424,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The offer countdown would otherwise keep ticking on this screen's views.
+        if (specialOfferTimer != null) {
+            specialOfferTimer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // The drawer opens from the right in this RTL layout, so Back closes it before leaving the
         // screen.
@@ -1555,7 +1584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * E.g. 90061 gives 90,061,000 ms, shown as 01 day, 01:01:01.
      */
     private void setTimerValues(long endTimeMS, final TextView day, final TextView hour, final TextView minute, final TextView second, final View timerLay) {
-        new CountDownTimer(1000 * endTimeMS, 1000) {
+        specialOfferTimer = new CountDownTimer(1000 * endTimeMS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 specialOfferEndTimeMS = millisUntilFinished / 1000;
@@ -2050,7 +2079,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 homeLists = feedBack.getValueList();
                 populateHomeLists(homeLists);
             }
-        } catch (JsonSyntaxException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -2069,7 +2098,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (feedBack.getStatus() == 1) {
                 banner = feedBack.getValueList().get(0);
             }
-        } catch (JsonSyntaxException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (banner != null) {
