@@ -180,7 +180,7 @@ public class Constants {
 
     public static String persianNumbers(String string) {
         try{
-            char[] chars = new char[] { '\u0660', '\u0661', '\u0662', '\u0663', '\u0664', '\u0665', '\u0666', '\u0667', '\u0668', '\u0669' };
+            char[] chars = new char[] { '\u06F0', '\u06F1', '\u06F2', '\u06F3', '\u06F4', '\u06F5', '\u06F6', '\u06F7', '\u06F8', '\u06F9' };
             StringBuilder builder = new StringBuilder();
 
             for (int index = 0; index < string.length(); index++) {
