@@ -868,8 +868,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Logged-in users get their email added to the request. Success replaces the SP_GROUPS cache
-     * and recomputes groupList for parentId, which the top strip then shows. On error or offline the cached tree is used, and the
-     * snackbar appears only when no cache exists.
+     * and recomputes groupList for parentId, which the top strip then shows. On error or offline
+     * the cached tree is used, and the snackbar appears only when no cache exists.
      */
     private void downloadGroups() {
         String url = Constants.GROUPS_LINK;
