@@ -1,10 +1,13 @@
 package com.obvitor.storeapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -292,6 +295,36 @@ public class CheckoutTest {
         assertEquals(Constants.FALSE, Snippets.getSP(Constants.SP_SHOPPING_CART));
     }
 
+    @Test
+    public void failedPackageOrPaymentMethodsAreAskedForAgainWithoutPlacingTheOrderAgain() throws Exception {
+        login(null);
+        open(null, line(2, 103, 0, 1));
+        press(R.id.addressVc);
+        press(R.id.shippingMethodsCV);
+        choose(R.id.shippingMethodsLay, 0);
+        TestServer.answerAll(200, "<html>"); // package methods that do not parse
+        cart.findViewById(R.id.shopBtn).performClick();
+        View retry = snackbarAction(R.string.connection_error);
+        TestServer.start();
+        retry.performClick(); // back to the address step
+        TestServer.waitUntil(() -> cart.findViewById(R.id.addressVc).getVisibility() == VISIBLE);
+        settle();
+        press(R.id.shippingMethodsCV);
+        choose(R.id.shippingMethodsLay, 0);
+        press(R.id.packageMethodsCV);
+        press(R.id.discountCV);
+
+        cart.findViewById(R.id.shopBtn).performClick(); // places the order, then asks for the payment methods offline
+        ConnectivityManager network = (ConnectivityManager) cart.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        retry = snackbarAction(R.string.you_are_offline);
+        shadowOf(network).setActiveNetworkInfo(online);
+        retry.performClick();
+        TestServer.waitUntil(() -> cart.findViewById(R.id.paymentMethodsCV).getVisibility() == VISIBLE);
+        assertEquals(2, ((ViewGroup) cart.findViewById(R.id.paymentMethodsLay)).getChildCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static LoginActivity login(Intent intent) {
@@ -409,6 +442,16 @@ public class CheckoutTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertNotNull(i);
         return i;
+    }
+
+    /** Waits for a snackbar with this text; returns its action. */
+    private View snackbarAction(int text) {
+        ArrayList<View> found = new ArrayList<>();
+        TestServer.waitUntil(() -> {
+            cart.getWindow().getDecorView().findViewsWithText(found, cart.getString(text), View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        return ((View) found.get(0).getParent()).findViewById(android.support.design.R.id.snackbar_action);
     }
 
     private static String text(Activity a, int id) {

@@ -231,6 +231,75 @@ public class ProductPageTest {
         typed.getButton(BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("6", text(row, R.id.count));
+        row.findViewById(R.id.countPlus).performClick();
+        assertEquals("6", text(row, R.id.count));
+    }
+
+    @Test
+    public void eachColourAndSizeChosenInTheSheetGivesTheLineItsOwnPriceAndVariants() {
+        Intent shirt = product(6);
+        TestServer.logIn(Robolectric.buildActivity(LoginActivity.class, null).setup().get());
+        ProductActivity a = open(shirt);
+        // colour 111 has no sizes; colour 110 has size 216 without materials and 217 with material 308
+        Dialog sheet = sheet(a, R.id.colorSpinner, 3, R.id.colorSpinner, 2);
+        sheet.findViewById(R.id.priceBottom2).performClick();
+        sheet = sheet(a, R.id.colorSpinner, 2, R.id.sizeSpinner, 0);
+        ((Spinner) sheet.findViewById(R.id.sizeSpinner)).performItemClick(null, 1, 1);
+        sheet.findViewById(R.id.priceBottom2).performClick();
+        idle();
+        List<String> lines = new ArrayList<>();
+        for (ShoppingCartProductModel line : cart())
+            lines.add(line.getSelectedColor().getColorId() + "/" + line.getSelectedSize().getId() + "/"
+                    + (line.getSelectedMaterial() == null ? "-" : line.getSelectedMaterial().GetID()) + " " + line.getPrice());
+        assertEquals("[110/216/- 1350000, 110/217/308 1500000]", lines.toString());
+    }
+
+    @Test
+    public void aProductWithoutColoursAddedTwiceIsOneLineOfTwo() {
+        Intent book = product(10);
+        TestServer.logIn(Robolectric.buildActivity(LoginActivity.class, null).setup().get());
+        ProductActivity a = open(book);
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.addToCart).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.priceBottom2).performClick();
+            idle();
+        }
+        assertEquals(1, cart().size());
+        assertEquals(2.0, cart().get(0).getCount(), 0);
+    }
+
+    @Test
+    public void aCallForPriceProductWithColoursOffersItsSheetBeforeTheSettingsAnswer() {
+        Intent phone = product(1);
+        TestServer.logIn(Robolectric.buildActivity(LoginActivity.class, null).setup().get());
+        open(phone); // saves the copy read offline, where the settings are not asked for
+        String saved = Constants.WEB_SERVER + phone.getStringExtra(Constants.LINK) + "&apikey=" + Constants.API_KEY
+                + "&user=" + Snippets.getSP(Constants.USER_EMAIL);
+        Snippets.setSP(saved, Snippets.getSP(saved).replace("\"price\":\"14500000\"", "\"price\":\"not-price\""));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ProductActivity a = Robolectric.buildActivity(ProductActivity.class, phone).setup().get();
+        idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals("تماس بگیرید", text(a, R.id.priceValue));
+        a.findViewById(R.id.addToCart).performClick();
+        assertEquals("14500000" + a.getString(R.string.rial), text(ShadowDialog.getLatestDialog().findViewById(R.id.sizeSpinner).getRootView(), R.id.priceValue));
+    }
+
+    @Test
+    public void aProductRequestThatFailsOffersARetryThatLoadsIt() {
+        for (String[] answer : new String[][]{{"500", ""}, {"200", "{\"status\":0}"}}) {
+            Intent intent = product(8);
+            TestServer.answerAll(Integer.parseInt(answer[0]), answer[1]);
+            ProductActivity a = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+            TestServer.waitUntil(() -> SnackbarManager.getCurrentSnackbar() != null && SnackbarManager.getCurrentSnackbar().getRootView() == a.getWindow().getDecorView()
+                    && a.getString(R.string.connection_error).contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+            assertEquals("", text(a, R.id.title));
+            TestServer.start();
+            SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+            TestServer.waitUntil(() -> text(a, R.id.title).equals("کفش ورزشی مدل رانر"));
+        }
     }
 
     @Test
@@ -322,6 +391,15 @@ public class ProductPageTest {
         assertEquals((material == 1 ? "1650000" : "1450000") + a.getString(R.string.rial), ((TextView) sheet.findViewById(R.id.priceValue)).getText().toString());
         sheet.findViewById(R.id.priceBottom2).performClick();
         idle();
+    }
+
+    /** Opens the add-to-cart sheet and picks position first in spinner one, then second in spinner two. */
+    private static Dialog sheet(ProductActivity a, int one, int first, int two, int second) {
+        a.findViewById(R.id.addToCart).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((Spinner) sheet.findViewById(one)).performItemClick(null, first, first);
+        ((Spinner) sheet.findViewById(two)).performItemClick(null, second, second);
+        return sheet;
     }
 
     private static List<ShoppingCartProductModel> cart() {

@@ -719,14 +719,16 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     model = gson.fromJson(jsonstr, ProductModel.class);
                     Snippets.setSP(url, gson.toJson(model));
                     showDownloadedInfo();
-                }
+                } else
+                    networkError();
             } else {
-                // Only a response that cannot be parsed reaches networkError. A parsed status
-                // other than 1 takes neither branch.
+                // A response that cannot be parsed reaches networkError, as do a parsed status
+                // other than 1 and a failed request.
                 networkError();
             }
         }
         }, new Response.ErrorListener() { @Override public void onErrorResponse(VolleyError error) {
+            networkError();
         }
         });
         strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
@@ -751,7 +753,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
     }
-    String setting;
+    String setting = "False";
     /**
      * Fetches the store setting. Its "message" field ("True" or "False") tells whether inventory
      * control is off.
@@ -991,9 +993,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 if (model.getColorList() != null && model.getColorList().size() > 0)
                     Extra_Inventory = model.getColorList().get(0).getsumQty() - Extra_Inventory;
                 // The settings request runs in parallel with the product request and may not have
-                // answered yet. A missing value counts as "False", which keeps inventory control
-                // on. Setting it here also means setting is never null once the add-to-cart
-                // listener below is attached, and the later toLowerCase calls rely on that.
+                // answered yet, or may have failed. A missing value counts as "False", which keeps
+                // inventory control on; the field starts so, and the later toLowerCase calls rely
+                // on it never being null.
                 if (setting == null) {
                     setting = "False";
                 }
@@ -2003,8 +2005,12 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                         btnkharid.setEnabled(false);
                         addToCartly.setBackgroundColor(getResources().getColor(R.color.gray));
                     }
-                    // A colour without sizes shows only the colour spinner.
+                    // A colour without sizes shows only the colour spinner, and no size or material.
                     ShowOrHideSpinners(convertView, true, false, false);
+                    SizeUsed = false;
+                    Materialused = false;
+                    selectedSize = null;
+                    selectedmaterial = null;
                 }
                 showBuyOptions(convertView);
             }
@@ -2309,10 +2315,10 @@ bottomSheetDialog.dismiss();
     /**
      * A cart line can match only when it has the same product id. Colour, size and material are
      * compared only where both sides have a value, and the size and material results are ANDed
-     * onto the colour result.
+     * onto the colour result; a line of a product without them matches on the id alone.
      */
     private boolean CheckExistModel(ShoppingCartProductModel shoppingCartProductModel) {
-        boolean result = false;
+        boolean result = true;
         if (shoppingCartProductModel.getProductId() == model.getId()) {
             if (selectedColor != null && shoppingCartProductModel.getSelectedColor() != null)
                 result = (selectedColor.getColorId() == shoppingCartProductModel.getSelectedColor().getColorId());
@@ -2380,6 +2386,7 @@ bottomSheetDialog.dismiss();
         MaterialSpinner.setSelection(0);
         assert SizeModel != null;
         selectedmaterial = SizeModel.getMaterials().get(0);
+        Materialused = true;
         RelativeLayout addToCartly = (RelativeLayout) convertView.findViewById(R.id.addToCart);
         TextView btnkharid = (TextView) convertView.findViewById(R.id.priceBottom2);
         // "true" in any letter case turns the stock check off, so the first material is offered
@@ -2422,9 +2429,12 @@ bottomSheetDialog.dismiss();
         Snippets.setFontForActivity(convertView);
         sizeSpinner.setSelection(0);
         selectedSize = colorModel.getSize().get(0);
+        SizeUsed = true;
         RelativeLayout addToCartly = (RelativeLayout) convertView.findViewById(R.id.addToCart);
         TextView btnkharid = (TextView) convertView.findViewById(R.id.priceBottom2);
         if (selectedSize.getMaterialsCount() == 0) {
+            Materialused = false;
+            selectedmaterial = null;
             if (setting.toLowerCase().equals("true")) {
                 ((TextView) convertView.findViewById(R.id.priceValue)).setText(selectedSize.Getprice() + getString(R.string.rial));
                 addToCartly.setEnabled(true);
@@ -2527,6 +2537,7 @@ bottomSheetDialog.dismiss();
             ColorUsed = true;
             SizeUsed = true;
             Materialused = false;
+            selectedmaterial = null;
         } else {
             // A size with materials shows the first material's price and passes the choice on to
             // the material spinner.
@@ -2554,6 +2565,8 @@ bottomSheetDialog.dismiss();
             ColorUsed = true;
             SizeUsed = false;
             Materialused = false;
+            selectedSize = null;
+            selectedmaterial = null;
 
             if (setting.toLowerCase().equals("true")) {
                 ((TextView) convertView.findViewById(R.id.priceValue)).setText( CurrentColor.getPrice() + getString(R.string.rial) );

@@ -1422,7 +1422,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             .setAction(getString(R.string.try_again), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getShippingMethods();
+                                    getPaymentMethods();
                                 }
                             })
                             .setActionTextColor(Color.YELLOW);
@@ -1487,7 +1487,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             .setAction(getString(R.string.try_again), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getShippingMethods();
+                                    getPaymentMethods();
                                 }
                             })
                             .setActionTextColor(Color.YELLOW);
@@ -1505,7 +1505,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         .setAction(getString(R.string.try_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getShippingMethods();
+                                getPaymentMethods();
                             }
                         })
                         .setActionTextColor(Color.YELLOW);
@@ -1527,7 +1527,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     .setAction(getString(R.string.try_again), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getShippingMethods();
+                            getPaymentMethods();
                         }
                     })
                     .setActionTextColor(Color.YELLOW);
@@ -1898,6 +1898,21 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     feedBack = gson.fromJson(response, collectionType);
                 } catch (Exception e) {
 
+                }
+                if (feedBack == null) {
+                    shopBtnProgress.stop();
+                    shopBtn.setEnabled(true);
+                    snackbar = Snackbar.make(findViewById(R.id.rootLayout),
+                            getString(R.string.connection_error), Snackbar.LENGTH_LONG)
+                            .setAction(getString(R.string.try_again), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    getShippingMethods();
+                                }
+                            })
+                            .setActionTextColor(Color.YELLOW);
+                    snackbar.show();
+                    return;
                 }
                 if (feedBack.getStatus() == 6) {
                     show_discount_cv();
