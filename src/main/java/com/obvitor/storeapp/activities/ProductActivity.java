@@ -168,6 +168,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     double InventoryCount = -1;
     double Extra_Inventory = 0;
     boolean SpecialOffer = false;
+    CountDownTimer offerTimer;
     /**
      * Units added per tap. A server value of 0 is replaced by 1 in addToCart.
      */
@@ -640,10 +641,11 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case 1: //login or logout
                 if (Snippets.getSP(Constants.IS_LOGGED_IN).equals(Constants.TRUE)) {
-                    // Logging out clears the login flag, the user info and the stored cart.
+                    // Logging out clears the login flag, the user info and the stored cart and its size.
                     Snippets.setSP(Constants.IS_LOGGED_IN, Constants.FALSE);
                     Snippets.setSP(Constants.USER_INFO, Constants.FALSE);
                     Snippets.setSP(Constants.SP_SHOPPING_CART, Constants.FALSE);
+                    Snippets.setSP(Constants.SP_SHOPPING_CART_SIZE, Constants.FALSE);
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                     // The 200 ms delay lets the drawer close before the navigation is rebuilt or
                     // the login screen opens.
@@ -1401,7 +1403,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
      * day, 1 h, 1 min and 1 s.
      */
     private void setTimerValues(long endTimeMS, final TextView day, final TextView hour, final TextView minute, final TextView second, final View timerLay) {
-        new CountDownTimer(endTimeMS * 1000, 1000) {
+        offerTimer = new CountDownTimer(endTimeMS * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // onFinish does nothing, so the timer layout is hidden here instead, once less
@@ -1666,8 +1668,12 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             Gson gson = new Gson();
             Type collectionType = new TypeToken<FeedBackModel<CommentModel>>() {
             }.getType();
-            FeedBackModel<CommentModel> feedBack = gson.fromJson(response, collectionType);
-            if (feedBack.getStatus() == 1) {
+            FeedBackModel<CommentModel> feedBack = null;
+            try {
+                feedBack = gson.fromJson(response, collectionType);
+            } catch (JsonSyntaxException | IllegalStateException ignored) {
+            }
+            if (feedBack != null && feedBack.getStatus() == 1) {
                  SweetAlertDialog pDialog = new SweetAlertDialog(AppController.applicationContext, SweetAlertDialog.SUCCESS_TYPE);
                  pDialog.setTitleText("ثبت نظر")
                  .setContentText(getString(R.string.comment_registered_successfully))
@@ -1682,6 +1688,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         }, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {
+            Toast.makeText(ProductActivity.this, R.string.connection_error, Toast.LENGTH_LONG).show();
+            progressBar.stop();
+            overLay.setVisibility(View.GONE);
         }
         }) {@Override public String getBodyContentType() {
             // The body is the comment as JSON, encoded with Volley's params encoding, and the
@@ -1717,6 +1726,12 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (offerTimer != null)
+            offerTimer.cancel();
     }
     @Override
     protected void onResume() {

@@ -908,7 +908,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     }
                     break;
                 } else if (findViewById(R.id.paymentMethodsCV).getAlpha() == 1) {
-                    if (orm.getTrackingCode().equals("") || orm.getTrackingCode().isEmpty() || orm.getTrackingCode() == null) {
+                    if (orm.getTrackingCode() == null || orm.getTrackingCode().equals("") || orm.getTrackingCode().isEmpty()) {
                         final SweetAlertDialog dialog = new SweetAlertDialog(ProductShoppingCartActivity.this, 3);
                         dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         dialog.setTitleText("خطا");
@@ -1088,6 +1088,11 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                     // Adding request to request queue
                                     if (Snippets.isOnline(this)) {
                                         AppController.getInstance().addToRequestQueue(strReq, "request");
+                                    } else {
+                                        shopBtnProgress.stop();
+                                        shopBtn.setEnabled(true);
+                                        Snackbar.make(findViewById(R.id.rootLayout),
+                                                getString(R.string.you_are_offline), Snackbar.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -1100,6 +1105,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         break;
                     }
                 } else {
+                    return_list.clear();
                     for (int i = 0; i < modelList.size(); i++) {
 
                         if (modelList.get(i).getSelectedColor() != null) {
@@ -1327,6 +1333,11 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             Snippets.showSlideUp(findViewById(R.id.shopBtnLay), true, ProductShoppingCartActivity.this);
                         }
                     }
+                } else {
+                    shopBtn.setEnabled(true);
+                    shopBtnProgress.stop();
+                    Snackbar.make(findViewById(R.id.rootLayout),
+                            getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -2411,7 +2422,8 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
 
 
                         } catch (JSONException e) {
-
+                            Snackbar.make(findViewById(R.id.rootLayout),
+                                    getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
                         }
                     }
 
@@ -2419,6 +2431,8 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("TAG", "Error: " + error.getMessage());
+                Snackbar.make(findViewById(R.id.rootLayout),
+                        getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
             }
         });
         strReq.setRetryPolicy(new DefaultRetryPolicy(
