@@ -908,7 +908,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     }
                     break;
                 } else if (findViewById(R.id.paymentMethodsCV).getAlpha() == 1) {
-                    if (orm.getTrackingCode().equals("") || orm.getTrackingCode().isEmpty() || orm.getTrackingCode() == null) {
+                    if (orm.getTrackingCode() == null || orm.getTrackingCode().equals("") || orm.getTrackingCode().isEmpty()) {
                         final SweetAlertDialog dialog = new SweetAlertDialog(ProductShoppingCartActivity.this, 3);
                         dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         dialog.setTitleText("خطا");
@@ -1088,6 +1088,11 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                     // Adding request to request queue
                                     if (Snippets.isOnline(this)) {
                                         AppController.getInstance().addToRequestQueue(strReq, "request");
+                                    } else {
+                                        shopBtnProgress.stop();
+                                        shopBtn.setEnabled(true);
+                                        Snackbar.make(findViewById(R.id.rootLayout),
+                                                getString(R.string.you_are_offline), Snackbar.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -1100,6 +1105,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         break;
                     }
                 } else {
+                    return_list.clear();
                     for (int i = 0; i < modelList.size(); i++) {
 
                         if (modelList.get(i).getSelectedColor() != null) {
@@ -1327,6 +1333,11 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             Snippets.showSlideUp(findViewById(R.id.shopBtnLay), true, ProductShoppingCartActivity.this);
                         }
                     }
+                } else {
+                    shopBtn.setEnabled(true);
+                    shopBtnProgress.stop();
+                    Snackbar.make(findViewById(R.id.rootLayout),
+                            getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1422,7 +1433,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             .setAction(getString(R.string.try_again), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getShippingMethods();
+                                    getPaymentMethods();
                                 }
                             })
                             .setActionTextColor(Color.YELLOW);
@@ -1487,7 +1498,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             .setAction(getString(R.string.try_again), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getShippingMethods();
+                                    getPaymentMethods();
                                 }
                             })
                             .setActionTextColor(Color.YELLOW);
@@ -1505,7 +1516,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         .setAction(getString(R.string.try_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getShippingMethods();
+                                getPaymentMethods();
                             }
                         })
                         .setActionTextColor(Color.YELLOW);
@@ -1527,7 +1538,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     .setAction(getString(R.string.try_again), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getShippingMethods();
+                            getPaymentMethods();
                         }
                     })
                     .setActionTextColor(Color.YELLOW);
@@ -1898,6 +1909,21 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     feedBack = gson.fromJson(response, collectionType);
                 } catch (Exception e) {
 
+                }
+                if (feedBack == null) {
+                    shopBtnProgress.stop();
+                    shopBtn.setEnabled(true);
+                    snackbar = Snackbar.make(findViewById(R.id.rootLayout),
+                            getString(R.string.connection_error), Snackbar.LENGTH_LONG)
+                            .setAction(getString(R.string.try_again), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    getShippingMethods();
+                                }
+                            })
+                            .setActionTextColor(Color.YELLOW);
+                    snackbar.show();
+                    return;
                 }
                 if (feedBack.getStatus() == 6) {
                     show_discount_cv();
@@ -2396,7 +2422,8 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
 
 
                         } catch (JSONException e) {
-
+                            Snackbar.make(findViewById(R.id.rootLayout),
+                                    getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
                         }
                     }
 
@@ -2404,6 +2431,8 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("TAG", "Error: " + error.getMessage());
+                Snackbar.make(findViewById(R.id.rootLayout),
+                        getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
             }
         });
         strReq.setRetryPolicy(new DefaultRetryPolicy(
