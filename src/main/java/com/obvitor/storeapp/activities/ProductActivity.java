@@ -458,6 +458,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             TextView textView = (TextView) navigation.findViewById(R.id.nav_item_1_txt);
             textView.setText(getString(R.string.log_out));
             TextView textView1 = (TextView) navigation.findViewById(R.id.navHeaderEmail);
+            findViewById(R.id.userNameBack).setVisibility(View.VISIBLE);
             findViewById(R.id.nav_item_change_pass_lay).setVisibility(View.GONE);
             findViewById(R.id.change_password_line).setVisibility(View.GONE);
             findViewById(R.id.nav_item_pro_lay).setVisibility(View.VISIBLE);
@@ -526,6 +527,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
             TextView textView = (TextView) navigation.findViewById(R.id.nav_item_1_txt);
             textView.setText(getString(R.string.action_sign_in));
+            ((ImageView) navigation.findViewById(R.id.nav_item_1_img)).setImageResource(R.drawable.ic_arrow_left);
             if (!Constants.ForceLogin)
                 findViewById(R.id.nav_item_2_lay).setVisibility(View.VISIBLE);
             TextView view1 = (TextView) navigation.findViewById(R.id.nav_item_2_txt);
