@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
@@ -229,6 +231,50 @@ public class AccountTest {
         assertEquals("اصفهان", ((Spinner) again.findViewById(R.id.spin_province)).getSelectedItem());
         assertEquals(chosen.getName(), ((CityModel) ((Spinner) again.findViewById(R.id.spin_city)).getSelectedItem()).getName());
         assertEquals("03199999999", text(again, R.id.tell));
+    }
+
+    @Test
+    public void profileOpensWithoutAStoredUserAndAFailedSaveGivesTheFormBack() {
+        ProfileActivity profile = open(ProfileActivity.class, null); // nothing stored: USER_INFO is FALSE
+        assertEquals("", text(profile, R.id.address));
+        for (int id : new int[]{R.id.name, R.id.address, R.id.postalCode, R.id.tell, R.id.mobile})
+            type(profile, id, "1234");
+        TestServer.answerAll(500, "");
+        click(profile, R.id.signUpBtn);
+        waitUntil(() -> profile.findViewById(R.id.email_login_form).getVisibility() == View.VISIBLE
+                && profile.findViewById(R.id.loadingLay).getVisibility() == View.GONE);
+        assertEquals(profile.getString(R.string.connection_error), SnackbarManager.getCurrentSnackbar().getText().toString());
+    }
+
+    @Test
+    public void walletFailuresGiveTheButtonBackAndThePostedAmountIsPaid() {
+        logIn(null);
+        WalletActivity wallet = open(WalletActivity.class, null);
+        View pay = wallet.findViewById(R.id.btn_wallet_payment);
+        type(wallet, R.id.edt_desc_wallet, "شارژ");
+        type(wallet, R.id.edt_wallet, "5 000");
+
+        ConnectivityManager cm = (ConnectivityManager) wallet.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(wallet, R.id.btn_wallet_payment);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        // a server error, an order id that does not parse, and payment methods that do not parse
+        String[][] answers = {{"", "500"}, {"{\"status\":1,\"value\":{\"id\":\"x\"}}", "200"}, {"{\"status\":1,\"value\":\"{\\\"id\\\":7}\"}", "200"}, null};
+        for (String[] answer : answers) {
+            waitUntil(() -> pay.isEnabled() && wallet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals(wallet.getString(R.string.connection_error), SnackbarManager.getCurrentSnackbar().getText().toString());
+            assertNull(shadowOf(wallet).getNextStartedActivity());
+            if (answer != null) {
+                TestServer.answerAll(Integer.parseInt(answer[1]), answer[0]);
+                click(wallet, R.id.btn_wallet_payment);
+            }
+        }
+        TestServer.start();
+        click(wallet, R.id.btn_wallet_payment);
+        type(wallet, R.id.edt_wallet, ""); // edited while the request is on its way
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(wallet).getNextStartedActivity()) != null);
+        assertEquals(5000, started[0].getIntExtra("totalprice", 0));
     }
 
     @Test

@@ -162,6 +162,26 @@ public class CheckoutTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
+    public void theChosenAddressKeepsItsFieldsAndDeletingRowsMovesTheChoice() {
+        for (String street : new String[]{"الف", "ب", "ج"})
+            AppController.saved_addresses.add(GSON.fromJson("{\"address\":\"" + street + "\",\"tel\":\"0311\",\"lat\":32.65}", AddressModel.class));
+        // no member stored (USER_INFO is FALSE): the list still opens
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(AddressActivity.class).setup().get().findViewById(R.id.list_address);
+        settle();
+        row(list, "ب").findViewById(R.id.cv1).performClick();
+        AddressModel chosen = AppController.selected_address;
+        assertEquals("ب|0311|32.65", chosen.getAddress() + "|" + chosen.getTel() + "|" + chosen.getLat());
+        settle();
+        row(list, "الف").findViewById(R.id.lin_delete_address).performClick();
+        settle();
+        assertEquals(chosen, AppController.saved_addresses.get(AppController.selected_position));
+        row(list, "ب").findViewById(R.id.lin_delete_address).performClick();
+        assertEquals(-1, AppController.selected_position);
+        assertTrue(AppController.selected_address != chosen);
+    }
+
+    @Test
     public void checkoutChecksStockThenOffersShippingPackagingAndDiscountAndPlacesTheOrder() throws Exception {
         login(null);
         open(null, line(2, 103, 0, 1), line(8, 109, 215, 9));

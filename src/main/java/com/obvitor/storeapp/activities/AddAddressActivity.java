@@ -193,9 +193,9 @@ public class AddAddressActivity extends AppCompatActivity{
                         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                // hide() keeps the dialog object, and the dialog cannot be
-                                // cancelled, so the only way out is through the settings screen.
-                                pDialog.hide();
+                                // The dialog cannot be cancelled, so the only way out is through
+                                // the settings screen; dismiss() releases it.
+                                pDialog.dismiss();
                                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         });

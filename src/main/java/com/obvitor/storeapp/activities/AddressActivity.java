@@ -87,14 +87,16 @@ public class AddressActivity extends AppCompatActivity {
         Gson infogson = new Gson();
         Type collectionType = new TypeToken<UserModel>() {
         }.getType();
-        // If USER_INFO is missing or malformed, defualt_user stays null and the getters below
-        // throw.
+        // If USER_INFO is missing, empty or malformed, an empty user stands in, so the default
+        // address is blank.
         UserModel defualt_user = null;
         try {
             defualt_user = infogson.fromJson(userInfo, collectionType);
         } catch (JsonSyntaxException | IllegalStateException e) {
             e.printStackTrace();
         }
+        if (defualt_user == null)
+            defualt_user = new UserModel();
         defualt_address.setAddress(defualt_user.getAddress());
         defualt_address.setTel(defualt_user.getTell());
         defualt_address.setTel2(defualt_user.getMobile());

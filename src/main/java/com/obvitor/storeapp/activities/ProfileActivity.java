@@ -34,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.enums.SnackbarType;
+import com.nispok.snackbar.listeners.ActionClickListener;
 import com.obvitor.storeapp.R;
 import com.obvitor.storeapp.adapters.CitySpinAdapter;
 import com.obvitor.storeapp.adapters.SpinnerAdapter;
@@ -81,7 +82,10 @@ public class ProfileActivity extends AppCompatActivity {
     Button mEmailSignInButton
             ;
 
-    UserModel userModel;
+    /**
+     * The stored user; an empty model when none is stored, so the form opens blank.
+     */
+    UserModel userModel = new UserModel();
     //Spinner
     String cities_json = "";
     TextView
@@ -153,7 +157,8 @@ public class ProfileActivity extends AppCompatActivity {
         initialView();
 
         String user_info = Snippets.getSP(Constants.USER_INFO);
-        // The stored user is parsed only when the value is not the FALSE marker.
+        // The stored user is parsed only when the value is not the FALSE marker; otherwise the
+        // empty model stays.
         if(user_info.equals(Constants.FALSE)!= true){
             Gson gson = new Gson();
             Type collectionType = new TypeToken<UserModel>(){}.getType();
@@ -434,6 +439,24 @@ public class ProfileActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A timeout, no connection or a server error restores the form and offers a
+                    // retry.
+                    SnackbarManager.show(
+                            Snackbar.with(ProfileActivity.this)
+                                    .text(getString(R.string.connection_error))
+                                    .actionLabel(getString(R.string.retry))
+                                    .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                                    .textTypeface(AppController.Fontiran)
+                                    .actionLabelTypeface(AppController.Fontiran)
+                                    .actionColor(Color.YELLOW)
+                                    .actionListener(new ActionClickListener() {@Override public void onActionClicked(Snackbar snackbar) {
+                                        attemptEdit();
+                                    }
+                                    }),
+                            ProfileActivity.this);
+
+                    Snippets.showFade(findViewById(R.id.loadingLay), false, 400);
+                    Snippets.showSlideUp(findViewById(R.id.email_login_form), true, ProfileActivity.this);
                 }
             }){
                 // The JSON text is the raw body, labelled application/json in Volley's params
@@ -601,7 +624,7 @@ public class ProfileActivity extends AppCompatActivity {
                         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                pDialog.hide();
+                                pDialog.dismiss();
                                 startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         });

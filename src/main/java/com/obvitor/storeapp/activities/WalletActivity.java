@@ -1,6 +1,7 @@
 package com.obvitor.storeapp.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -17,6 +18,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.listeners.ActionClickListener;
 import com.obvitor.storeapp.R;
 import com.obvitor.storeapp.model.CustomPaymentModel;
 import com.obvitor.storeapp.model.FeedBackModel;
@@ -96,14 +100,22 @@ public class WalletActivity extends AppCompatActivity {
         edt_desc_wallet.setError(null);
         edt_wallet.setError(null);
 
-        String amount =edt_wallet.getText().toString();
+        // Spaces are stripped, as postData does before it parses the amount.
+        String amount =edt_wallet.getText().toString().replaceAll(" ","");
         String desc =edt_desc_wallet.getText().toString();
-        // An amount must be present and at least 100. Exactly 100 passes.
+        // An amount must be present, a whole number that fits an int, and at least 100. Exactly
+        // 100 passes.
         if(amount.equals("") || amount == null)
         {
             cancle = true;
             focusView = edt_wallet;
             edt_wallet.setError("این فیلد نمی تواند خالی باشد");
+        }
+        else if(!amount.matches("\\p{Nd}{1,10}") || Long.parseLong(amount) > Integer.MAX_VALUE)
+        {
+            cancle = true;
+            focusView = edt_wallet;
+            edt_wallet.setError("مبلغ وارد شده معتبر نیست");
         }
         else if(Integer.parseInt(amount) <100)
         {
@@ -125,8 +137,8 @@ public class WalletActivity extends AppCompatActivity {
         if(!cancle)
         {
             Snippets.showFade(findViewById(R.id.progressBar), true, 500);
-            // The button stays disabled and the progress bar visible until onResume. The error
-            // callbacks below do not re-enable it.
+            // The button stays disabled and the progress bar visible until PaymentActivity opens
+            // or a failure calls networkError, which re-enables it.
             btn_wallet_payment.setEnabled(false);
             postData();
         }
@@ -137,8 +149,9 @@ public class WalletActivity extends AppCompatActivity {
             Log.w(Constants.LOG_TAG, "url: " + url);
         Gson gson = new Gson();
         CustomPaymentModel customPaymentModel = new CustomPaymentModel();
-        // Spaces are stripped before the amount is parsed.
-        customPaymentModel.setAmount(Integer.parseInt(edt_wallet.getText().toString().replaceAll(" ","")));
+        // Spaces are stripped before the amount is parsed; the amount posted is the total paid.
+        final int amount = Integer.parseInt(edt_wallet.getText().toString().replaceAll(" ",""));
+        customPaymentModel.setAmount(amount);
         // Spaces in the description are sent as "%20" inside the JSON. For example, "top up"
         // becomes "top%20up".
         customPaymentModel.setDescription(edt_desc_wallet.getText().toString().replaceAll(" ", "%20"));
@@ -167,21 +180,26 @@ public class WalletActivity extends AppCompatActivity {
                     Gson g1 = new Gson();
                     Type collectionType1 = new TypeToken<CustomPaymentModel>(){}.getType();
                     try{
-                        // The value is re-read through toString and parsed. If that fails, c stays
-                        // the empty model created above and its id is used as is.
+                        // The value is re-read through toString and parsed. If that fails, there
+                        // is no order id to pay, so the user gets the error and can send again.
                         c  = g1.fromJson(feedBack.getValue().toString(), collectionType1);
                     }
-                    catch (Throwable ex){}
-                    // The total is parsed from the field again when the response arrives.
-                    getPaymentMethods(c.getId(), random, Integer.parseInt(edt_wallet.getText().toString()));
+                    catch (Throwable ex){
+                        networkError(null);
+                        return;
+                    }
+                    // The total is the amount posted, whatever the field holds by now.
+                    getPaymentMethods(c.getId(), random, amount);
                 }
+                else
+                    networkError(feedBack.getMessage());
             }
 
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                //Do Nothing
+                networkError(null);
             }
         }) {
 
@@ -223,11 +241,13 @@ public class WalletActivity extends AppCompatActivity {
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // When offline, nothing is queued and the progress bar shown by attemp_wallet stays
-        // visible.
+        // When offline, nothing is queued and networkError stops the progress bar shown by
+        // attemp_wallet.
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         }
+        else
+            networkError(null);
     }
     private void getPaymentMethods(final int id,final int random, final int total){
         // The order id is sent as id and random joined by "/". For example, 42 and 57 give
@@ -252,8 +272,8 @@ public class WalletActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
 
-                // A parse failure or a status other than 1 leaves the progress bar and the
-                // disabled button unchanged.
+                // A parse failure or a status other than 1 goes to networkError, with the server's
+                // message when there is one.
                 if (feedBack != null && feedBack.getStatus() == 1) {
                     Gson p = new Gson();
                     String paymeny_methods = p.toJson(feedBack.getValueList());
@@ -265,13 +285,15 @@ public class WalletActivity extends AppCompatActivity {
                     Snippets.showFade(findViewById(R.id.progressBar), false, 500);
                     startActivity(i);
                 }
+                else
+                    networkError(feedBack != null ? feedBack.getMessage() : null);
             }
 
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                //Do Nothing
+                networkError(null);
             }
         });
         strReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -281,6 +303,29 @@ public class WalletActivity extends AppCompatActivity {
         if (Snippets.isOnline(WalletActivity.this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         }
+        else
+            networkError(null);
+    }
+    /**
+     * A payment step failed: stops the progress bar, re-enables the button and shows message, or
+     * the connection error when it is null, with a retry.
+     */
+    private void networkError(String message) {
+        Snippets.showFade(findViewById(R.id.progressBar), false, 500);
+        btn_wallet_payment.setEnabled(true);
+        SnackbarManager.show(
+                Snackbar.with(getApplicationContext())
+                        .text(message != null ? message : getString(R.string.connection_error))
+                        .actionLabel(getString(R.string.retry))
+                        .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                        .textTypeface(AppController.Fontiran)
+                        .actionLabelTypeface(AppController.Fontiran)
+                        .actionColor(Color.YELLOW)
+                        .actionListener(new ActionClickListener() {@Override public void onActionClicked(Snackbar snackbar) {
+                            attemp_wallet();
+                        }
+                        })
+                , this);
     }
     @Override
     protected void onResume() {

@@ -193,6 +193,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         if (AppController.selected_position == position && first) {
             first = false;
             holder.img_select_icon.setVisibility(View.VISIBLE);
+            modelList.get(position).setIs_selected(true);
         }
 
         // The stored user profile is parsed on every bind to rebuild defualt_address. That object
@@ -209,8 +210,10 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
             e.printStackTrace();
         }
 
-        // If parsing failed or USER_INFO is empty, defualt_user is still null here and these calls
-        // throw.
+        // If parsing failed or USER_INFO is empty, an empty user stands in, so the profile
+        // address is blank.
+        if (defualt_user == null)
+            defualt_user = new UserModel();
         defualt_address.setAddress(defualt_user.getAddress());
         defualt_address.setTel(defualt_user.getTell());
         defualt_address.setTel2(defualt_user.getMobile());
@@ -239,23 +242,12 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                         modelList.get(i).setIs_selected(false);
                     }
 
-                    // The replacement model is built from the label texts, so its phone and postal
-                    // values are the converted digits shown on screen. Fields that have no label,
-                    // such as lat and lon, are not copied.
-                    AddressModel new_model = new AddressModel();
-                    new_model.setProvince(holder.lbl_privice_name.getText().toString());
-                    new_model.setCity(holder.lbl_city_name.getText().toString());
-                    new_model.setAddress(holder.lbl_address_detail.getText().toString());
-                    new_model.setPostCode(holder.lbl_postal_code_name.getText().toString());
-                    new_model.setTel(holder.lbl_static_phone_name.getText().toString());
-                    new_model.setTel2(holder.lbl_necessary_phone_name.getText().toString());
-                    new_model.setReciver(holder.lbl_username_title.getText().toString());
-                    new_model.setIs_selected(true);
-
+                    // The row's own model becomes the selection, so every field keeps its stored
+                    // value: digits as entered, a missing value as null, and lat and lon.
                     // The position captured at bind time is used here. It is only valid while no
                     // row above it has been removed without a full rebind.
-                    modelList.remove(position);
-                    modelList.add(position, new_model);
+                    AddressModel new_model = modelList.get(position);
+                    new_model.setIs_selected(true);
 
                     AppController.selected_address = new_model;
 
@@ -287,8 +279,15 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
             public void onClick(View view) {
                 // This removes the item from the list passed in by the caller, because the
                 // constructor keeps that reference. The full refresh then rebinds every row so
-                // captured positions match the list again.
-                modelList.remove(position);
+                // captured positions match the list again. Removing the selected address falls
+                // back to the profile address, as deselecting does; removing one above it moves
+                // selected_position up with its row.
+                if (modelList.remove(position) == AppController.selected_address)
+                    AppController.selected_address = defualt_address;
+                if (AppController.selected_position == position)
+                    AppController.selected_position = -1;
+                else if (AppController.selected_position > position)
+                    AppController.selected_position--;
                 notifyItemRemoved(position);
                 notifyDataSetChanged();
             }

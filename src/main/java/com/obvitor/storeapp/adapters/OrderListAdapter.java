@@ -112,8 +112,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
     }
 
     /**
-     * provices and the address, city and province strings are fields, not locals, so they carry
-     * values from one bind to the next.
+     * provices and the address, city and province strings are fields, not locals; city and
+     * province are cleared at the start of each bind so no earlier order's names carry over.
      */
     ArrayList<ProvinceModel> provices = new ArrayList<>();
 
@@ -160,6 +160,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
         // Province and city are matched by numeric ID against the order's state and city. Each
         // name gets a trailing comma so it can be prefixed to the street address.
+        province = "";
+        city = "";
         for (int i = 0; i < provices.size(); i++) {
             if (provices.get(i).getID() == modelList.get(position).getsState()) {
                 province = provices.get(i).getName() + ",";
@@ -171,11 +173,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
             }
         }
 
-        // province and city are cleared only inside this branch. An order without an address
-        // leaves them set, and the next bound row can show that order's province and city. The
-        // replace result is discarded, so the label is not changed by that call.
+        // An order without an address shows "فاقد آدرس" (no address), the layout's text, so a
+        // recycled holder does not keep another order's address.
         if (modelList.get(position).getAddress() != null && !modelList.get(position).getAddress().equals("")) {
-            holder.lbl_order_address_name.getText().toString().replace("فاقد آدرس", "");
             address = modelList.get(position).getAddress();
             // The prefix is used only when both names were found, for example "Tehran," +
             // "Tehran," + street. Otherwise only the street is shown.
@@ -189,10 +189,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
                 address = "";
             }
         }
-        // The receiver label is not reset when the field is empty. A recycled holder may therefore
-        // keep the previous order's name.
+        else
+            holder.lbl_order_address_name.setText("فاقد آدرس");
+        // An empty receiver clears the label, so a recycled holder does not keep the previous
+        // order's name.
         if (modelList.get(position).getsReceiver() != null && !modelList.get(position).getsReceiver().equals(""))
             holder.lbl_order_deliver_name.setText(modelList.get(position).getsReceiver());
+        else
+            holder.lbl_order_deliver_name.setText("");
 
         // The tracking code is order ID and salt joined by "/", then converted by persianNumbers.
         holder.lbl_basket_name.setText(persianNumbers( modelList.get(position).getOrdID()+"/"+modelList.get(position).getsSalt()));
@@ -213,8 +217,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
 
         // A date starting with "13" is taken as already Shamsi and shown as time then date. One
-        // starting with "20" is converted from Gregorian. Any other date leaves the previous text
-        // on a recycled holder.
+        // starting with "20" is converted from Gregorian. Any other date is shown as given, time
+        // then date, so a recycled holder does not keep the previous text.
         if (modelList.get(position).getDate().startsWith("13")) {
             holder.lbl_order_date.setText(whole_date[1]+" "+whole_date[0]);
 
@@ -224,13 +228,22 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
             holder.lbl_order_date.setText(shown_date);
 
         }
+        else
+            holder.lbl_order_date.setText(whole_date[1]+" "+whole_date[0]);
 
 
         holder.lbl_sent_code.setText("کد رهگیری :" + persianNumbers(" " + modelList.get(position).getOrdID() + "/" + modelList.get(position).getsSalt()));
 
 
-        // Only status 5 changes fonts and grey text. Other statuses never restore them, so a
-        // recycled holder can keep the greyed look. An unknown status changes nothing.
+        // Only status 5 changes fonts and grey text, so they are first restored to the row's own,
+        // for a recycled holder. An unknown status changes nothing else.
+        holder.lbl_basket_title.setTypeface(AppController.BoldFontiran);
+        holder.lbl_basket_name.setTypeface(AppController.BoldFontiran);
+        holder.lbl_order_date.setTypeface(AppController.Fontiran);
+        holder.lbl_basket_title.setTextColor(context.getResources().getColor(R.color.text_dark));
+        holder.lbl_basket_name.setTextColor(context.getResources().getColor(R.color.text_dark));
+        holder.lbl_toatal_price_title.setTypeface(AppController.BoldFontiran);
+        holder.lbl_total_price_name.setTypeface(AppController.BoldFontiran);
         switch (modelList.get(position).getStatus()) {
             case 1:
                 holder.lbl_order_status_name.setText("ثبت شده");

@@ -51,5 +51,6 @@ public class SmsReciver extends BroadcastReceiver  {
 	   }
 
 	 }
+	cursor1.close();
 }
 }
