@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nispok.snackbar.SnackbarManager;
 import com.obvitor.storeapp.activities.LoginActivity;
 import com.obvitor.storeapp.activities.MainActivity;
@@ -30,7 +32,9 @@ import com.obvitor.storeapp.activities.ProductActivity;
 import com.obvitor.storeapp.activities.ProfileActivity;
 import com.obvitor.storeapp.activities.SignUpActivity;
 import com.obvitor.storeapp.activities.WalletActivity;
+import com.obvitor.storeapp.adapters.OrderListAdapter;
 import com.obvitor.storeapp.model.CityModel;
+import com.obvitor.storeapp.model.OrderModel;
 import com.obvitor.storeapp.model.UserModel;
 import com.obvitor.storeapp.utilities.Snippets;
 
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import shopstub.ShopServer;
@@ -303,6 +308,20 @@ public class AccountTest {
         assertEquals("پیراهن مردانه آستین بلند مدل کلاسیک", text(lines.getChildAt(0), R.id.title));
         assertTrue(text(lines.getChildAt(0), R.id.options).contains("آبی آسمانی"));
         assertTrue(text(items, R.id.total).contains(persianNumbers(formatPrice("1450000"))));
+    }
+
+    @Test
+    public void anOrderRowBoundAgainShowsOnlyTheNewOrdersAddressReceiverAndDate() {
+        Context c = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        OrderListAdapter adapter = new OrderListAdapter(new Gson().fromJson("[{ordID:1001,sSalt:482,date:'2024/05/11 10:24:05',"
+                + "status:5,address:'تهران',sReceiver:'علی',sState:8,sCity:801},{ordID:1002,sSalt:7,date:'1403/02/22 10:00:00',status:1}]",
+                new TypeToken<ArrayList<OrderModel>>() {
+                }.getType()), c);
+        OrderListAdapter.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(c), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the same holder, recycled for an order without address or receiver
+        assertEquals("فاقد آدرس||10:00:00 1403/02/22", text(row.itemView, R.id.lbl_order_address_name) + "|"
+                + text(row.itemView, R.id.lbl_order_deliver_name) + "|" + text(row.itemView, R.id.lbl_order_date));
     }
 
     @Test
