@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nispok.snackbar.SnackbarManager;
 import com.obvitor.storeapp.activities.LoginActivity;
 import com.obvitor.storeapp.activities.MainActivity;
@@ -29,7 +32,9 @@ import com.obvitor.storeapp.activities.ProductActivity;
 import com.obvitor.storeapp.activities.ProfileActivity;
 import com.obvitor.storeapp.activities.SignUpActivity;
 import com.obvitor.storeapp.activities.WalletActivity;
+import com.obvitor.storeapp.adapters.OrderListAdapter;
 import com.obvitor.storeapp.model.CityModel;
+import com.obvitor.storeapp.model.OrderModel;
 import com.obvitor.storeapp.model.UserModel;
 import com.obvitor.storeapp.utilities.Snippets;
 
@@ -40,8 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import shopstub.ShopServer;
@@ -232,6 +239,50 @@ public class AccountTest {
     }
 
     @Test
+    public void profileOpensWithoutAStoredUserAndAFailedSaveGivesTheFormBack() {
+        ProfileActivity profile = open(ProfileActivity.class, null); // nothing stored: USER_INFO is FALSE
+        assertEquals("", text(profile, R.id.address));
+        for (int id : new int[]{R.id.name, R.id.address, R.id.postalCode, R.id.tell, R.id.mobile})
+            type(profile, id, "1234");
+        TestServer.answerAll(500, "");
+        click(profile, R.id.signUpBtn);
+        waitUntil(() -> profile.findViewById(R.id.email_login_form).getVisibility() == View.VISIBLE
+                && profile.findViewById(R.id.loadingLay).getVisibility() == View.GONE);
+        assertEquals(profile.getString(R.string.connection_error), SnackbarManager.getCurrentSnackbar().getText().toString());
+    }
+
+    @Test
+    public void walletFailuresGiveTheButtonBackAndThePostedAmountIsPaid() {
+        logIn(null);
+        WalletActivity wallet = open(WalletActivity.class, null);
+        View pay = wallet.findViewById(R.id.btn_wallet_payment);
+        type(wallet, R.id.edt_desc_wallet, "شارژ");
+        type(wallet, R.id.edt_wallet, "5 000");
+
+        ConnectivityManager cm = (ConnectivityManager) wallet.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(wallet, R.id.btn_wallet_payment);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        // a server error, an order id that does not parse, and payment methods that do not parse
+        String[][] answers = {{"", "500"}, {"{\"status\":1,\"value\":{\"id\":\"x\"}}", "200"}, {"{\"status\":1,\"value\":\"{\\\"id\\\":7}\"}", "200"}, null};
+        for (String[] answer : answers) {
+            waitUntil(() -> pay.isEnabled() && wallet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals(wallet.getString(R.string.connection_error), SnackbarManager.getCurrentSnackbar().getText().toString());
+            assertNull(shadowOf(wallet).getNextStartedActivity());
+            if (answer != null) {
+                TestServer.answerAll(Integer.parseInt(answer[1]), answer[0]);
+                click(wallet, R.id.btn_wallet_payment);
+            }
+        }
+        TestServer.start();
+        click(wallet, R.id.btn_wallet_payment);
+        type(wallet, R.id.edt_wallet, ""); // edited while the request is on its way
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(wallet).getNextStartedActivity()) != null);
+        assertEquals(5000, started[0].getIntExtra("totalprice", 0));
+    }
+
+    @Test
     public void drawerOrdersListTheMembersOrdersAndOpenTheirLines() {
         logIn(null);
         MainActivity main = home();
@@ -257,6 +308,20 @@ public class AccountTest {
         assertEquals("پیراهن مردانه آستین بلند مدل کلاسیک", text(lines.getChildAt(0), R.id.title));
         assertTrue(text(lines.getChildAt(0), R.id.options).contains("آبی آسمانی"));
         assertTrue(text(items, R.id.total).contains(persianNumbers(formatPrice("1450000"))));
+    }
+
+    @Test
+    public void anOrderRowBoundAgainShowsOnlyTheNewOrdersAddressReceiverAndDate() {
+        Context c = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        OrderListAdapter adapter = new OrderListAdapter(new Gson().fromJson("[{ordID:1001,sSalt:482,date:'2024/05/11 10:24:05',"
+                + "status:5,address:'تهران',sReceiver:'علی',sState:8,sCity:801},{ordID:1002,sSalt:7,date:'1403/02/22 10:00:00',status:1}]",
+                new TypeToken<ArrayList<OrderModel>>() {
+                }.getType()), c);
+        OrderListAdapter.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(c), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the same holder, recycled for an order without address or receiver
+        assertEquals("فاقد آدرس||10:00:00 1403/02/22", text(row.itemView, R.id.lbl_order_address_name) + "|"
+                + text(row.itemView, R.id.lbl_order_deliver_name) + "|" + text(row.itemView, R.id.lbl_order_date));
     }
 
     @Test
