@@ -38,6 +38,7 @@ import com.obvitor.storeapp.model.OrderModel;
 import com.obvitor.storeapp.model.UserModel;
 import com.obvitor.storeapp.utilities.Snippets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +130,11 @@ public class AccountTest {
         click(signUp, R.id.signUpBtn);
         waitUntil(signUp::isFinishing);
         return mail;
+    }
+
+    @After
+    public void letPendingWorkLand() {
+        TestServer.settle();
     }
 
     @Test

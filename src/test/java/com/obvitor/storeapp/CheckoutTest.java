@@ -73,6 +73,11 @@ public class CheckoutTest {
     private ActivityController<ProductShoppingCartActivity> c;
     private ProductShoppingCartActivity cart;
 
+    @After
+    public void letPendingWorkLand() {
+        TestServer.settle();
+    }
+
     @Before
     public void setUp() {
         TestServer.start();

@@ -22,6 +22,7 @@ import com.obvitor.storeapp.model.HomeSlideModel;
 import com.obvitor.storeapp.utilities.AppController;
 import com.obvitor.storeapp.utilities.Snippets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class HomeTest {
 
     /** Volley requests queued and not yet finished. */
     private final AtomicInteger open = new AtomicInteger();
+
+    @After
+    public void letPendingWorkLand() {
+        TestServer.settle();
+    }
 
     @Before
     public void setUp() {

@@ -17,6 +17,7 @@ import com.obvitor.storeapp.activities.ProductListActivity;
 import com.obvitor.storeapp.services.MyFireBaseMessagingService;
 import com.obvitor.storeapp.utilities.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,11 @@ public class NotificationTest {
     private static void assertOpens(Class<?> activity, String link, Intent intent) {
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         assertEquals(link, intent.getStringExtra(Constants.LINK));
+    }
+
+    @After
+    public void letPendingWorkLand() {
+        TestServer.settle();
     }
 
     @Test

@@ -45,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProductListTest {
 
     @After
+    public void letPendingWorkLand() {
+        TestServer.settle();
+    }
+
+    @After
     public void resetFilterStatics() {
         AppController.saved_filter1 = new ArrayList<>();
         AppController.min_price = AppController.max_price = 0;

@@ -24,6 +24,7 @@ import com.obvitor.storeapp.utilities.Constants;
 import com.obvitor.storeapp.utilities.Snippets;
 import com.rey.material.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the product page, opened with the intent ProductListActivity.openProductActivity builds. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
+
+    @After
+    public void letPendingWorkLand() {
+        TestServer.settle();
+    }
 
     @Test
     public void detailsAreShownAndComeFromTheSavedCopyOffline() {

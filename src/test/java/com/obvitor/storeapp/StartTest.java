@@ -10,6 +10,7 @@ import com.obvitor.storeapp.utilities.AppController;
 import com.obvitor.storeapp.utilities.Constants;
 import com.obvitor.storeapp.utilities.Snippets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void letPendingWorkLand() {
+        TestServer.settle();
+    }
 
     @Test
     public void startStoresTheGroupsAndOpensAHomeScreenFilledFromTheServer() {

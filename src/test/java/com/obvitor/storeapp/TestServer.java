@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.obvitor.storeapp.activities.LoginActivity;
+import com.obvitor.storeapp.utilities.AppController;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -77,6 +78,14 @@ public final class TestServer {
         login.findViewById(R.id.loginBtn).performClick();
         waitUntil(login::isFinishing);
         return login;
+    }
+
+    /** Cancels the app's Volley requests and runs the main looper for about half a second, so that
+     *  what the test left on its way (answers, images) lands before the next test sets up. */
+    public static void settle() {
+        AppController.getInstance().getRequestQueue().cancelAll(request -> true);
+        int[] rounds = {0};
+        waitUntil(() -> ++rounds[0] > 25);
     }
 
     /** Runs the main looper and polls every 20 ms, for about 10 s, until condition holds. */

@@ -1181,7 +1181,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     } catch (Exception e) {
 
                     }
-                    if (feedBack.getStatus() == 1) {
+                    if (feedBack != null && feedBack.getStatus() == 1) {
                         getPaymentMethods();
                     } else {
                         snackbar = Snackbar.make(findViewById(R.id.rootLayout),

@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 public class WalletActivity extends AppCompatActivity {
@@ -180,9 +181,9 @@ public class WalletActivity extends AppCompatActivity {
                     Gson g1 = new Gson();
                     Type collectionType1 = new TypeToken<CustomPaymentModel>(){}.getType();
                     try{
-                        // The value is re-read through toString and parsed. If that fails, there
-                        // is no order id to pay, so the user gets the error and can send again.
-                        c  = g1.fromJson(feedBack.getValue().toString(), collectionType1);
+                        // The value is re-read through toString and parsed. If that fails or gives
+                        // nothing, there is no order id to pay, so the user gets the error and can send again.
+                        c  = Objects.requireNonNull(g1.fromJson(feedBack.getValue().toString(), collectionType1));
                     }
                     catch (Throwable ex){
                         networkError(null);
