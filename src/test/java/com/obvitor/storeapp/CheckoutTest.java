@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the cart, the addresses and the checkout, against the stand-in server. */
+/** The cart, the addresses and the checkout, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

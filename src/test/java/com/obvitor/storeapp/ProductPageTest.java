@@ -43,7 +43,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the product page, opened with the intent ProductListActivity.openProductActivity builds. */
+/** The product page, opened with the intent ProductListActivity.openProductActivity builds. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
 

@@ -13,7 +13,7 @@ public class Constants {
 
 
     /**
-     * TODO 1.  Set base app constants
+     * Set base app constants
      */
     public static String WEB_SERVER = "http://store.example";
     public static String APP_ID = "YOUR_APP_ID";
@@ -23,7 +23,7 @@ public class Constants {
 
 
     /**
-     * TODO 2.  Set page addresses
+     * Set page addresses
      */
     public static boolean ForceLogin = false;
     public static boolean ShowPrvPriceMainPage = true;
@@ -99,7 +99,7 @@ public class Constants {
 
 
     /**
-     * TODO 5.  Set Company Name
+     * Set Company Name
      */
     public static final String SARAYE_JAVID = "Saraye Javid";
     public static final String MATISA = "matisa";
@@ -171,7 +171,7 @@ public class Constants {
 
 
     /**
-     * TODO 6.  Notification ID and interval
+     * Notification ID and interval
      */
     public static final int NOTIFICATION_ID = 900;
     public static int NOTIFICATION_CHECK_INTERVAL = 1800000;
