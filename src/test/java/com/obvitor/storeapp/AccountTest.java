@@ -148,7 +148,7 @@ public class AccountTest {
         ProductActivity product = controller.get();
         click(product, R.id.nav_item_1_lay);
         ShadowActivity.IntentForResult started = shadowOf(product).getNextStartedActivityForResult();
-        assertEquals(100, started.requestCode);
+        assertEquals(MainActivity.LOGIN_REQUEST_CODE, started.requestCode);
         LoginActivity login = logIn(started.intent);
         assertEquals(1, shadowOf(login).getResultCode());
         assertEquals(TRUE, sp(IS_LOGGED_IN));
@@ -195,7 +195,7 @@ public class AccountTest {
         MainActivity main = home();
         click(main, R.id.nav_item_2_lay);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(101, started.requestCode);
+        assertEquals(MainActivity.SIGNUP_REQUEST_CODE, started.requestCode);
         SignUpActivity signUp = open(SignUpActivity.class, started.intent);
         String mail = signUp(signUp);
         assertEquals(1, shadowOf(signUp).getResultCode());

@@ -290,7 +290,7 @@ public class CheckoutTest {
         TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         click(dialog());
         ShadowActivity.IntentForResult toLogin = shadowOf(cart).getNextStartedActivityForResult();
-        assertEquals(100, toLogin.requestCode);
+        assertEquals(MainActivity.LOGIN_REQUEST_CODE, toLogin.requestCode);
         shadowOf(cart).receiveResult(toLogin.intent, shadowOf(login(toLogin.intent)).getResultCode(), null);
         TestServer.waitUntil(() -> cart.findViewById(R.id.addressVc).getVisibility() == VISIBLE);
 

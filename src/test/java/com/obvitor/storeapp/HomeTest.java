@@ -118,8 +118,8 @@ public class HomeTest {
         assertTrue(offer.getBooleanExtra(IS_SPECIAL_OFFER, false) && offer.getLongExtra(IS_SPECIAL_OFFER_REMAINING, 0) > 24 * 3600);
         Intent list = is(ProductListActivity.class, click(main, main.findViewById(R.id.listsLinearLay).findViewById(R.id.cv1)));
         assertEquals("/api/products.ashx?listid=1", list.getStringExtra(LINK));
-        assertEquals(1, click(main, main.findViewById(R.id.topItemsFullList)).getIntExtra(LIST_TYPE, -1));
-        assertEquals(0, click(main, main.findViewById(R.id.newItemsFullList)).getIntExtra(LIST_TYPE, -1));
+        assertEquals(TYPE_TOP_ITEMS, click(main, main.findViewById(R.id.topItemsFullList)).getIntExtra(LIST_TYPE, -1));
+        assertEquals(TYPE_NEW_ITEMS, click(main, main.findViewById(R.id.newItemsFullList)).getIntExtra(LIST_TYPE, -1));
         is(ProductShoppingCartActivity.class, click(main, main.findViewById(R.id.toolbarShoppingCart)));
         is(SearchActivity.class, click(main, main.findViewById(R.id.toolbarSearch)));
     }

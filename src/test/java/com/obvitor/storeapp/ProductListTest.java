@@ -130,7 +130,7 @@ public class ProductListTest {
         home.pause().stop();
         // MainActivity's "see all" for group 1 (digital goods: products 1-5).
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, new Intent(app, ProductListActivity.class)
-                .putExtra(Constants.LIST_TYPE, 0).putExtra(Constants.TITLE, "جدیدترین محصولات")
+                .putExtra(Constants.LIST_TYPE, Constants.TYPE_NEW_ITEMS).putExtra(Constants.TITLE, "جدیدترین محصولات")
                 .putExtra(Constants.MAX_NUMBER, 0).putExtra(Constants.LINK, "/api/products.ashx?groupid=1")).setup().get();
         TestServer.waitUntil(() -> count(list) == 5);
 
@@ -181,7 +181,7 @@ public class ProductListTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, new Intent(app, ProductListActivity.class)
-                .putExtra(Constants.LIST_TYPE, 0).putExtra(Constants.TITLE, "").putExtra(Constants.MAX_NUMBER, 0)
+                .putExtra(Constants.LIST_TYPE, Constants.TYPE_NEW_ITEMS).putExtra(Constants.TITLE, "").putExtra(Constants.MAX_NUMBER, 0)
                 .putExtra(Constants.LINK, "/api/products.ashx?listid=2")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = list.getWindow().getDecorView();
@@ -205,7 +205,7 @@ public class ProductListTest {
         TestServer.answerAll(200, "{\"status\":1,\"valueList\":[{\"id\":1,\"title\":\"a\",\"price\":\"1000\",\"prevPrice\":\"\"},"
                 + "{\"id\":2,\"title\":\"b\",\"price\":\"1000\",\"availability\":1},{\"id\":3,\"title\":\"c\",\"price\":\"not-price\"}]}");
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
-                .putExtra(Constants.LIST_TYPE, 0).putExtra(Constants.TITLE, "").putExtra(Constants.MAX_NUMBER, 0)
+                .putExtra(Constants.LIST_TYPE, Constants.TYPE_NEW_ITEMS).putExtra(Constants.TITLE, "").putExtra(Constants.MAX_NUMBER, 0)
                 .putExtra(Constants.LINK, "/api/products.ashx?listid=2")).setup().get();
         TestServer.waitUntil(() -> count(list) == 3);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.prevPrice).getVisibility());

@@ -196,11 +196,11 @@ public class ProductPageTest {
         a.findViewById(R.id.addToCart).performClick();
         button(BUTTON_NEGATIVE);
         ShadowActivity.IntentForResult signUp = shadow.getNextStartedActivityForResult();
-        assertEquals(SignUpActivity.class.getName() + 101, signUp.intent.getComponent().getClassName() + signUp.requestCode);
+        assertEquals(SignUpActivity.class.getName() + MainActivity.SIGNUP_REQUEST_CODE, signUp.intent.getComponent().getClassName() + signUp.requestCode);
         a.findViewById(R.id.addToCart).performClick();
         button(BUTTON_POSITIVE);
         ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName() + 100, login.intent.getComponent().getClassName() + login.requestCode);
+        assertEquals(LoginActivity.class.getName() + MainActivity.LOGIN_REQUEST_CODE, login.intent.getComponent().getClassName() + login.requestCode);
         LoginActivity loginActivity = TestServer.logIn(Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get());
         shadow.receiveResult(login.intent, shadowOf(loginActivity).getResultCode(), null);
         idle();
@@ -447,7 +447,7 @@ public class ProductPageTest {
     }
 
     private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, 1 << 30), View.MeasureSpec.makeMeasureSpec(1920, 1 << 30));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
 

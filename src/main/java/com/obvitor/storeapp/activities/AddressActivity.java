@@ -34,7 +34,6 @@ import com.obvitor.storeapp.utilities.Snippets;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists the user's saved addresses, with the profile address added; loads from the server only
@@ -260,7 +259,7 @@ public class AddressActivity extends AppCompatActivity {
         });
         // 25-second timeout with one retry.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                (int) TimeUnit.SECONDS.toMillis(25),
+                Constants.VOLLEY_TIME_OUT,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (Snippets.isOnline(this))

@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements Interfaces.Netwo
         super.onResume();
         findViewById(R.id.toolbar).getBackground().setAlpha(255);
         IntentFilter filter = new IntentFilter("broadCastMessage");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(smsReceiver, filter);

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // 25 s first timeout with one retry. Volley's backoff adds timeout × 1.0, so
                     // the retry waits 50 s and an unreachable server takes about 75 s to reach the
                     // error listener.
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
                     // When offline the request is never queued, so neither listener runs and the
                     // drawer keeps its previous values.
                     if (Snippets.isOnline(this)) {
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View newsLay = findViewById(R.id.newsLay);
         View banner = findViewById(R.id.banner);
         switch (getString(R.string.app_name)) {
-            case "Zehne Bartar":
+            case Constants.ZEHNE_BARTAR:
                 baseLinearLayout.removeAllViews();
                 baseLinearLayout.addView(slider);
                 baseLinearLayout.addView(sliderDivider);
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         } else {
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("WrongViewCast")
     private void downloadArticleList() {
         // For one app_name value, the article section is always hidden and nothing is requested.
-        if (getString(R.string.app_name).equals("Zehne Bartar")) {
+        if (getString(R.string.app_name).equals(Constants.ZEHNE_BARTAR)) {
             if (findViewById(R.id.articleLay) != null) {
                 findViewById(R.id.articleLay).setVisibility(View.GONE);
             }
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
-            strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
             if (Snippets.isOnline(this)) {
                 AppController.getInstance().addToRequestQueue(strReq, "request");
             } else {
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Fills the article strip. For one app_name value it hides the section instead.
      */
     private void populateArticleList(List<ArticleListModel> modelList, LinearLayout layOut) {
-        if (getString(R.string.app_name).equals("Zehne Bartar")) {
+        if (getString(R.string.app_name).equals(Constants.ZEHNE_BARTAR)) {
             if (findViewById(R.id.articleLay) != null) {
                 findViewById(R.id.articleLay).setVisibility(View.GONE);
             }
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         } else {
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void downloadGroups() {
         String url = Constants.GROUPS_LINK;
-        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals("TRUE")) {
+        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals(Constants.TRUE)) {
             url += "&user=" + Uri.encode(Snippets.getSP(Constants.USER_EMAIL));
         }
         if (Constants.DEBUG) {
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         } else {
@@ -1200,7 +1200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(R.id.navBodyProgress).setVisibility(View.GONE);
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
             // The spinner is shown only when a request was actually queued.
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         }
                     });
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
                     if (Snippets.isOnline(this)) {
                         AppController.getInstance().addToRequestQueue(strReq, "request");
                     }
@@ -1489,7 +1489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(R.id.specialOfferLay).setVisibility(View.GONE);
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         } else {
@@ -1649,7 +1649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * group, supplies the offline copy.
      */
     public void downloadNewItemsList() {
-        String url = Constants.HOME_NEW_ITEMS + "&sortby=2&count=" + Constants.COUNT + "&groupId=" + parentId;
+        String url = Constants.HOME_NEW_ITEMS + Constants.NEW_ITEMS_PARAMETER + "&count=" + Constants.COUNT + "&groupId=" + parentId;
 
         if (Constants.DEBUG) {
             Log.w(Constants.LOG_TAG, "new items url= " + url);
@@ -1690,7 +1690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(R.id.newItemsLay).setVisibility(View.GONE);
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         } else {
@@ -1713,7 +1713,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Same flow as downloadNewItemsList, using the top-items endpoint and SP_TOP_ITEMS_MAIN.
      */
     public void downloadTopItemsList() {
-        String url = Constants.HOME_TOP_ITEMS + "&sortby=5&count=" + Constants.COUNT + "&groupId=" + parentId;
+        String url = Constants.HOME_TOP_ITEMS + Constants.TOP_ITEMS_PARAMETER + "&count=" + Constants.COUNT + "&groupId=" + parentId;
 
         if (Constants.DEBUG) {
             Log.w(Constants.LOG_TAG, "top items url= " + url);
@@ -1753,7 +1753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(R.id.topItemsLay).setVisibility(View.GONE);
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         } else {
@@ -1869,7 +1869,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // listType 0 is passed for new products and 1 for top sellers, both filtered to
                 // the current group.
                 String url = Constants.PRODUCTS_LINK + "?groupid=" + parentId;
-                openProductListActivity(0, getString(R.string.new_products), 0, url);
+                openProductListActivity(Constants.TYPE_NEW_ITEMS, getString(R.string.new_products), 0, url);
                 break;
             case R.id.articleItemsFullList:
                 // The root opens the full list; a subgroup filters it by groupid.
@@ -1882,7 +1882,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.topItemsFullList:
                 url = Constants.PRODUCTS_LINK + "?groupid=" + parentId;
-                openProductListActivity(1, getString(R.string.top_selling_products), 0, url);
+                openProductListActivity(Constants.TYPE_TOP_ITEMS, getString(R.string.top_selling_products), 0, url);
                 break;
             case R.id.newsItemsFullList:
                 if (parentId != 0) {
@@ -2031,7 +2031,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case 2:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    String harchi = bundle.getString("LINK");
+                    String harchi = bundle.getString(Constants.LINK);
                     if (harchi != null) {
                         char first = harchi.charAt(0);
                         char Two = harchi.charAt(1);

@@ -321,7 +321,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         // The full url is also the offline cache key, so a logged-in user's cached product is
         // stored apart from the anonymous copy. The tech-spec and compare links extend this same
         // url.
-        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals("TRUE"))
+        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals(Constants.TRUE))
             url = url + "&user=" + Snippets.getSP(Constants.USER_EMAIL);
         // The product and settings requests run concurrently. showDownloadedInfo supplies a
         // default setting when the product answers first.
@@ -333,7 +333,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         scrollView.setOnScrollChangedListener(mOnScrollChangedListener);
         // Below API 17, alpha changes on the toolbar background are routed through
         // mDrawableCallback.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             toolbar.getBackground().setCallback(mDrawableCallback);
         }
         initNavigationView();
@@ -428,7 +428,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     });
                     // 25 s timeout, one retry and a backoff multiplier of 1, so the retry also
                     // waits 25 s and a failure shows up after about 50 s.
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
                     // Offline, the request is never queued.
                     if (Snippets.isOnline(this))
                         AppController.getInstance().addToRequestQueue(strReq, "request");
@@ -662,15 +662,14 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     }, 200);
                 } else {
                     Intent intent2 = new Intent(this, LoginActivity.class);
-                    // Request codes 100 (login) and 101 (sign-up) are the ones onActivityResult
-                    // handles.
-                    startActivityForResult(intent2, 100);
+                    // The login and sign-up request codes are the ones onActivityResult handles.
+                    startActivityForResult(intent2, MainActivity.LOGIN_REQUEST_CODE);
                 }
                 break;
             case 2: //register
                 if (!Snippets.getSP(Constants.IS_LOGGED_IN).equals(Constants.TRUE)) {
                     Intent getRegister = new Intent(this, SignUpActivity.class);
-                    startActivityForResult(getRegister, 101);
+                    startActivityForResult(getRegister, MainActivity.SIGNUP_REQUEST_CODE);
                 }
                 break;
             default:
@@ -735,7 +734,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             networkError();
         }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
 
         if (Snippets.isOnline(this)) {
             progressBar.start();
@@ -779,7 +778,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         Log.d("TAG", "Error: " + error.getMessage());
     }
     });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
 
         if (Snippets.isOnline(this)) {
             progressBar.start();
@@ -1109,7 +1108,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 break;
         }
         findViewById(R.id.techSpecs).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
-            if (Constants.APP_ID.equals("matisa")) {
+            if (Constants.APP_ID.equals(Constants.MATISA)) {
                 Intent intent = new Intent(ProductActivity.this, MenuPageActivity.class);
                 intent.putExtra(Constants.LINK , "http://shop.example/api/pages.ashx?do=get&pageid=8886&apikey=YOUR_API_KEY" );
                 intent.putExtra(Constants.TITLE,model.getTitle());
@@ -1137,13 +1136,13 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(R.id.compare).setVisibility(View.GONE);
         }
 
-        if (getString(R.string.app_name).equals("فروشگاه ایران فلای شاپ") || getString(R.string.app_name).equals("Zehne Bartar")) {
+        if (getString(R.string.app_name).equals(Constants.IRAN_FLY_SHOP) || getString(R.string.app_name).equals(Constants.ZEHNE_BARTAR)) {
             isBrandInfo = false;
             textView = (TextView) findViewById(R.id.prevPrice);
             textView.setText("");
         }
 
-        if (Constants.APP_ID.equals("matisa")) {
+        if (Constants.APP_ID.equals(Constants.MATISA)) {
             textView = (TextView) findViewById(R.id.techSpecsTxt);
             textView.setText("راهنمای سایز ها");
         }
@@ -1511,7 +1510,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     }
     private void downloadComments() {
         String url = Constants.PRODUCT_COMMENT_LIST_LINK + "&objid=" + model.getId();
-        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals("TRUE"))
+        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals(Constants.TRUE))
             url = url + "&user=" + Snippets.getSP(Constants.USER_EMAIL);
         if (Constants.DEBUG) {
             Log.d(Constants.LOG_TAG, " url = " + url);
@@ -1548,7 +1547,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 }
         }
         );
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.downloading));
@@ -1715,7 +1714,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
         }
@@ -1814,7 +1813,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     }, new Response.ErrorListener() { @Override public void onErrorResponse(VolleyError error) {
                     }
                     });
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1, 1.0f));
                     if (Snippets.isOnline(this))
                         AppController.getInstance().addToRequestQueue(strReq, "request");
                 } catch (Throwable e) {
@@ -1829,14 +1828,14 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
         switch (requestCode) {
-            case 100: // LOGIN
+            case MainActivity.LOGIN_REQUEST_CODE:
                 // Result code 1 means success for both login and sign-up.
                 if (resultCode == 1) {
                     SnackbarManager.show(
                             Snackbar.with(getApplicationContext()) // context
                                     .type(SnackbarType.SINGLE_LINE)
                                     .textTypeface(AppController.Fontiran)
-                                    .textColor(0xFF00FF00)
+                                    .textColor(Color.GREEN)
                                     .text(getString(R.string.login_successful))
                                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT).animation(false)
                             , this);
@@ -1846,20 +1845,20 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                             Snackbar.with(getApplicationContext()) // context
                                     .type(SnackbarType.SINGLE_LINE)
                                     .textTypeface(AppController.Fontiran)
-                                    .textColor(0xFFFFFF00)
+                                    .textColor(Color.YELLOW)
                                     .text(getString(R.string.login_unsuccessful))
                                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT).animation(false)
                             , this);
                 }
                 break;
 
-            case 101: // SIGNUP
+            case MainActivity.SIGNUP_REQUEST_CODE:
                 if (resultCode == 1) {
                     SnackbarManager.show(
                             Snackbar.with(getApplicationContext()) // context
                                     .type(SnackbarType.SINGLE_LINE)
                                     .textTypeface(AppController.Fontiran)
-                                    .textColor(0xFF00FF00)
+                                    .textColor(Color.GREEN)
                                     .text(getString(R.string.signup_successful))
                                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT).animation(false)
                             , this);
@@ -1869,7 +1868,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                             Snackbar.with(getApplicationContext()) // context
                                     .type(SnackbarType.SINGLE_LINE)
                                     .textTypeface(AppController.Fontiran)
-                                    .textColor(0xFFFFFF00)
+                                    .textColor(Color.YELLOW)
                                     .text(getString(R.string.signup_unsuccessful))
                                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT).animation(false)
                             , this);
@@ -2122,7 +2121,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         builder.setPositiveButton(getString(R.string.action_sign_in), new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) {
             try {
                 Intent intent = new Intent(CurrentAct, LoginActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, MainActivity.LOGIN_REQUEST_CODE);
             } catch (Throwable ignored) {
             }
         }
@@ -2131,7 +2130,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         builder.setNegativeButton(getString(R.string.action_sign_up), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {
             try {
                 Intent intent = new Intent(CurrentAct, SignUpActivity.class);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, MainActivity.SIGNUP_REQUEST_CODE);
             } catch (Throwable ignored) {
             }
 
@@ -2209,7 +2208,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                             .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
                                             .textTypeface(AppController.Fontiran)
                                             .actionLabelTypeface(AppController.Fontiran)
-                                            .actionColor(0xFFFFFF00)
+                                            .actionColor(Color.YELLOW)
                                             .actionListener(new ActionClickListener() {@Override public void onActionClicked(Snackbar snackbar) {
                                                 Intent intent = new Intent(ProductActivity.this, ProductShoppingCartActivity.class);
                                                 startActivity(intent);
@@ -2227,7 +2226,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                 Snackbar.with(getApplicationContext()) // context
                                         .type(SnackbarType.SINGLE_LINE)
                                         .textTypeface(AppController.Fontiran)
-                                        .textColor(0xFFFFFF00)
+                                        .textColor(Color.YELLOW)
                                         .text(getString(R.string.Inventory_count))
                                         .duration(Snackbar.SnackbarDuration.LENGTH_SHORT).animation(false)
                                 , this);
@@ -2247,7 +2246,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                             .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
                                             .textTypeface(AppController.Fontiran)
                                             .actionLabelTypeface(AppController.Fontiran)
-                                            .actionColor(0xFFFFFF00)
+                                            .actionColor(Color.YELLOW)
                                             .actionListener(new ActionClickListener() {@Override public void onActionClicked(Snackbar snackbar) {
                                                 Intent intent = new Intent(ProductActivity.this, ProductShoppingCartActivity.class);
                                                 startActivity(intent);
@@ -2283,7 +2282,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                            .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
                            .textTypeface(AppController.Fontiran)
                            .actionLabelTypeface(AppController.Fontiran)
-                            .actionColor(0xFFFFFF00)
+                            .actionColor(Color.YELLOW)
                             .actionListener(new ActionClickListener() {
                                @Override
                                public void onActionClicked(Snackbar snackbar)
@@ -2316,7 +2315,7 @@ bottomSheetDialog.dismiss();
                        .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
                        .textTypeface(AppController.Fontiran)
                        .actionLabelTypeface(AppController.Fontiran)
-                        .actionColor(0xFFFFFF00)
+                        .actionColor(Color.YELLOW)
                         .actionListener(new ActionClickListener() {@Override public void onActionClicked(Snackbar snackbar) {
                            Intent intent = new Intent(ProductActivity.this, ProductShoppingCartActivity.class);
                            startActivity(intent);
@@ -2395,7 +2394,7 @@ bottomSheetDialog.dismiss();
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.row_spn, items);
         adapter.setDropDownViewResource(R.layout.row_spn_dropdown);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             MaterialSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         MaterialSpinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -2439,7 +2438,7 @@ bottomSheetDialog.dismiss();
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.row_spn, items);
         adapter.setDropDownViewResource(R.layout.row_spn_dropdown);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             sizeSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         sizeSpinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -2481,7 +2480,7 @@ bottomSheetDialog.dismiss();
     private void FillColorSpiner(final View convertView) {
         sizeNeeded = true;
         Coloradapter = new ColorSpinnerAdapter(this, model.getColorList());
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             colorSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         colorSpinner.setAdapter(Coloradapter);
         Coloradapter.notifyDataSetChanged();

@@ -199,7 +199,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setNavigationBarTintEnabled(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tintManager.setTintColor(getColor(R.color.colorPrimary));
         } else {
             tintManager.setTintColor(getResources().getColor(R.color.colorPrimary));
@@ -841,7 +841,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             });
 
             strReq.setRetryPolicy(new DefaultRetryPolicy(
-                    25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue
             if (Snippets.isOnline(this)) {
@@ -909,7 +909,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     break;
                 } else if (findViewById(R.id.paymentMethodsCV).getAlpha() == 1) {
                     if (orm.getTrackingCode() == null || orm.getTrackingCode().equals("") || orm.getTrackingCode().isEmpty()) {
-                        final SweetAlertDialog dialog = new SweetAlertDialog(ProductShoppingCartActivity.this, 3);
+                        final SweetAlertDialog dialog = new SweetAlertDialog(ProductShoppingCartActivity.this, SweetAlertDialog.WARNING_TYPE);
                         dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         dialog.setTitleText("خطا");
                         dialog.setContentText("سفارش ثبت نشده است ");
@@ -932,7 +932,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             if (!chosenPayment.getId().equals("19")) {
                                 shopBtn.setEnabled(false);
                                 // open browser
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 String finalurl = "";
                                 finalurl = Constants.WEB_SERVER + chosenPayment.getUrl();
                                 if (discountModel.getId() != 0) {
@@ -1057,7 +1057,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                                     });
 
                                                     Req.setRetryPolicy(new DefaultRetryPolicy(
-                                                            25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                                            Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                                     // Adding request to request queue
                                                     if (Snippets.isOnline(ProductShoppingCartActivity.this)) {
@@ -1083,7 +1083,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                     });
 
                                     strReq.setRetryPolicy(new DefaultRetryPolicy(
-                                            25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                            Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                     // Adding request to request queue
                                     if (Snippets.isOnline(this)) {
@@ -1229,7 +1229,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                 }
             };
             strReq.setRetryPolicy(new DefaultRetryPolicy(
-                    25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue
             if (Snippets.isOnline(this)) {
@@ -1308,14 +1308,14 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                             builder.setPositiveButton(getString(R.string.action_sign_in), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     Intent intent = new Intent(ProductShoppingCartActivity.this, LoginActivity.class);
-                                    startActivityForResult(intent, 100);
+                                    startActivityForResult(intent, MainActivity.LOGIN_REQUEST_CODE);
                                 }
                             });
                             builder.setNeutralButton(getString(R.string.cancel), null);
                             builder.setNegativeButton(getString(R.string.action_sign_up), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     Intent intent = new Intent(ProductShoppingCartActivity.this, SignUpActivity.class);
-                                    startActivityForResult(intent, 101);
+                                    startActivityForResult(intent, MainActivity.SIGNUP_REQUEST_CODE);
                                 }
                             });
                             builder.show();
@@ -1382,7 +1382,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
@@ -1477,7 +1477,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     builder.setPositiveButton(getString(R.string.action_sign_in), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(ProductShoppingCartActivity.this, LoginActivity.class);
-                            startActivityForResult(intent, 100);
+                            startActivityForResult(intent, MainActivity.LOGIN_REQUEST_CODE);
                         }
                     });
                     builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1488,7 +1488,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     builder.setNegativeButton(getString(R.string.action_sign_up), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(ProductShoppingCartActivity.this, SignUpActivity.class);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, MainActivity.SIGNUP_REQUEST_CODE);
                         }
                     });
                     builder.show();
@@ -1525,7 +1525,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         });
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         if (Snippets.isOnline(this)) {
@@ -1610,7 +1610,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         });
 
                         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         if (Snippets.isOnline(this)) {
                             AppController.getInstance().addToRequestQueue(strReq, "request");
@@ -1777,7 +1777,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         builder.setPositiveButton(getString(R.string.action_sign_in), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Intent intent = new Intent(ProductShoppingCartActivity.this, LoginActivity.class);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(intent, MainActivity.LOGIN_REQUEST_CODE);
                             }
                         });
                         builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1788,7 +1788,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         builder.setNegativeButton(getString(R.string.action_sign_up), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Intent intent = new Intent(ProductShoppingCartActivity.this, SignUpActivity.class);
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, MainActivity.SIGNUP_REQUEST_CODE);
                             }
                         });
                         builder.show();
@@ -1868,7 +1868,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
             shopBtnProgress.setVisibility(View.VISIBLE);
@@ -1947,7 +1947,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     builder.setPositiveButton(getString(R.string.action_sign_in), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(ProductShoppingCartActivity.this, LoginActivity.class);
-                            startActivityForResult(intent, 100);
+                            startActivityForResult(intent, MainActivity.LOGIN_REQUEST_CODE);
                         }
                     });
                     builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1958,7 +1958,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     builder.setNegativeButton(getString(R.string.action_sign_up), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(ProductShoppingCartActivity.this, SignUpActivity.class);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, MainActivity.SIGNUP_REQUEST_CODE);
                         }
                     });
                     builder.show();
@@ -1995,7 +1995,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         });
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         if (Snippets.isOnline(this)) {
@@ -2019,7 +2019,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 100:
+            case MainActivity.LOGIN_REQUEST_CODE:
                 if (resultCode == 1) {
                     getShippingMethods();
                 } else {
@@ -2028,7 +2028,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     snackbar.show();
                 }
                 break;
-            case 101:
+            case MainActivity.SIGNUP_REQUEST_CODE:
                 if (resultCode == 1) {
                     getShippingMethods();
                 } else {
@@ -2155,7 +2155,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             });
 
             strReq.setRetryPolicy(new DefaultRetryPolicy(
-                    25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             if (Snippets.isOnline(this)) {
                 AppController.getInstance().addToRequestQueue(strReq, "request");
@@ -2213,7 +2213,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         });
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         if (Snippets.isOnline(this)) {
@@ -2391,7 +2391,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");
@@ -2436,7 +2436,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             }
         });
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (Snippets.isOnline(this)) {
             AppController.getInstance().addToRequestQueue(strReq, "request");

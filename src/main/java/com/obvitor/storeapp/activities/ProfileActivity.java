@@ -486,7 +486,7 @@ public class ProfileActivity extends AppCompatActivity {
             };
 
             // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 1,
                     1.0F));
             // The retry policy set above allows 25000 ms per try with one retry and backoff 1.0,
             // so a request can take about 50 s before failing. The request is queued and the

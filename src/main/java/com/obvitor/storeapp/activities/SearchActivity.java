@@ -75,7 +75,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setNavigationBarTintEnabled(true);
         // Context.getColor(int) exists from API 23; older versions use the Resources call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tintManager.setTintColor(getColor(R.color.colorPrimary));
         } else {
             tintManager.setTintColor(getResources().getColor(R.color.colorPrimary));

@@ -87,7 +87,7 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
 
     private void downloadInfo(String url) {
         // The user parameter is appended with "&", so the link must already have a query string.
-        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals("TRUE"))
+        if (Snippets.getSP(Constants.IS_LOGGED_IN).equals(Constants.TRUE))
             url= url + "&user=" +Uri.encode(Snippets.getSP(Constants.USER_EMAIL));
 
         if (Constants.DEBUG)
@@ -145,7 +145,7 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
 
         // Each attempt gets a 25000 ms timeout, with Volley's default retry count and backoff.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000,
+                Constants.VOLLEY_TIME_OUT,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // When offline, nothing is queued and the retry is offered at once.

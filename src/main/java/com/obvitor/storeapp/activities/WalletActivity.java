@@ -239,7 +239,7 @@ public class WalletActivity extends AppCompatActivity {
 
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000,
+                Constants.VOLLEY_TIME_OUT,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // When offline, nothing is queued and networkError stops the progress bar shown by
@@ -298,7 +298,7 @@ public class WalletActivity extends AppCompatActivity {
             }
         });
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                25000,
+                Constants.VOLLEY_TIME_OUT,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (Snippets.isOnline(WalletActivity.this)) {

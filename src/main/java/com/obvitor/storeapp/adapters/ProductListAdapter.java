@@ -2,6 +2,7 @@ package com.obvitor.storeapp.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -84,20 +85,20 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 break;
             case 1:
                 groupViewHolder.availability.setText(R.string.unavailabe);
-                groupViewHolder.price.setVisibility(8);
-                groupViewHolder.prevPrice.setVisibility(8);
+                groupViewHolder.price.setVisibility(View.GONE);
+                groupViewHolder.prevPrice.setVisibility(View.GONE);
                 groupViewHolder.availability.setTextColor(this.context.getResources().getColor(R.color.gray));
                 break;
             case 2:
                 groupViewHolder.availability.setText(R.string.coming_soon);
-                groupViewHolder.price.setVisibility(8);
-                groupViewHolder.prevPrice.setVisibility(8);
+                groupViewHolder.price.setVisibility(View.GONE);
+                groupViewHolder.prevPrice.setVisibility(View.GONE);
                 groupViewHolder.availability.setTextColor(this.context.getResources().getColor(R.color.gray));
                 break;
             case 3:
                 groupViewHolder.availability.setText(R.string.out_production);
-                groupViewHolder.price.setVisibility(8);
-                groupViewHolder.prevPrice.setVisibility(8);
+                groupViewHolder.price.setVisibility(View.GONE);
+                groupViewHolder.prevPrice.setVisibility(View.GONE);
                 groupViewHolder.availability.setTextColor(this.context.getResources().getColor(R.color.gray));
                 break;
         }
@@ -105,14 +106,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // The price stays hidden but keeps its space for a missing or empty price and for every
         // availability other than 0.
         if (model.getPrice() == null || model.getPrice().length() <= 0 || model.getAvailability() != 0) {
-            groupViewHolder.prevPrice.setVisibility(8);
-            groupViewHolder.price.setVisibility(4);
+            groupViewHolder.prevPrice.setVisibility(View.GONE);
+            groupViewHolder.price.setVisibility(View.INVISIBLE);
         } else if (model.getPrice().contains("not-price")) {
-            groupViewHolder.prevPrice.setVisibility(8);
-            groupViewHolder.price.setVisibility(0);
+            groupViewHolder.prevPrice.setVisibility(View.GONE);
+            groupViewHolder.price.setVisibility(View.VISIBLE);
             groupViewHolder.price.setText("تماس بگیرید");
         } else if (Integer.parseInt(model.getPrice()) > 0) {
-            groupViewHolder.price.setVisibility(0);
+            groupViewHolder.price.setVisibility(View.VISIBLE);
             // The shown price is the formatted price in Persian digits, followed by the rial
             // label.
             groupViewHolder.price.setText(new StringBuilder(String.valueOf(Constants.persianNumbers(Constants.formatPrice(model.getPrice())))).append(this.context.getString(R.string.rial)).toString());
@@ -121,21 +122,21 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // The old price shows only when it is given and is higher than the current price.
                 // For example, 90000 against 120000 shows 120000 with a line through it.
                 if (model.getPrevPrice() != null && model.getPrevPrice().length() > 0 && Integer.parseInt(model.getPrice()) < Integer.parseInt(model.getPrevPrice()) && model.getAvailability() == 0) {
-                    groupViewHolder.prevPrice.setVisibility(0);
+                    groupViewHolder.prevPrice.setVisibility(View.VISIBLE);
                     groupViewHolder.prevPrice.setText(Constants.persianNumbers(Constants.formatPrice(model.getPrevPrice())));
-                    // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. It is ORed in so the paint flags
+                    // The strike-through flag is ORed in so the paint flags
                     // already set are kept.
-                    groupViewHolder.prevPrice.setPaintFlags(groupViewHolder.prevPrice.getPaintFlags() | 16);
+                    groupViewHolder.prevPrice.setPaintFlags(groupViewHolder.prevPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     groupViewHolder.prevPrice.setTypeface(tf);
                 } else {
-                    groupViewHolder.prevPrice.setVisibility(8);
+                    groupViewHolder.prevPrice.setVisibility(View.GONE);
                 }
             } else {
-                groupViewHolder.prevPrice.setVisibility(8);
+                groupViewHolder.prevPrice.setVisibility(View.GONE);
             }
         } else {
-            groupViewHolder.prevPrice.setVisibility(8);
-            groupViewHolder.price.setVisibility(4);
+            groupViewHolder.prevPrice.setVisibility(View.GONE);
+            groupViewHolder.price.setVisibility(View.INVISIBLE);
         }
         groupViewHolder.englishTitle.setText(model.getEnglishTitle());
         groupViewHolder.englishTitle.setTypeface(tf);

@@ -73,7 +73,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // From API 26 a notification is posted only through a channel, which also carries its sound.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             notificationManager.createNotificationChannel(channel);
@@ -81,8 +81,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         Notification notification;
         // API 16 added build(); older versions must use the deprecated getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
-            notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, TAG) : new Notification.Builder(this))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, TAG) : new Notification.Builder(this))
                     .setContentTitle(notificationModel.getTitle())
                     .setContentText(notificationModel.getText())
                     .setSmallIcon(R.drawable.notification_logo)

@@ -59,7 +59,7 @@ public class AppController extends Application {
 
         // An exact match on this app_name string changes the global Constants.COUNT to 10; any
         // other build keeps the default.
-        if(getString(R.string.app_name).equals("فروشگاه ایران فلای شاپ")) {
+        if(getString(R.string.app_name).equals(Constants.IRAN_FLY_SHOP)) {
             Constants.COUNT = 10;
         }
 
