@@ -25,7 +25,6 @@ import com.obvitor.storeapp.R;
 import com.obvitor.storeapp.adapters.AddressListAdapter;
 import com.obvitor.storeapp.model.AddressModel;
 import com.obvitor.storeapp.model.FeedBackModel;
-import com.obvitor.storeapp.model.OrderModel;
 import com.obvitor.storeapp.model.UserModel;
 import com.obvitor.storeapp.utilities.AppController;
 import com.obvitor.storeapp.utilities.Constants;
@@ -33,7 +32,6 @@ import com.obvitor.storeapp.utilities.Snippets;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists the user's saved addresses, with the profile address added; loads from the server only
@@ -227,8 +225,6 @@ public class AddressActivity extends AppCompatActivity {
                     layoutManager = new LinearLayoutManager(AddressActivity.this);
                     list_address.setLayoutManager(layoutManager);
 
-                    Type type = new TypeToken<List<OrderModel>>() {
-                    }.getType();
                     addressListAdapter = new AddressListAdapter(addressList, AddressActivity.this);
                     list_address.setAdapter(addressListAdapter);
 

@@ -471,8 +471,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View viewAllGroupsLay = findViewById(R.id.viewAllGroupsLay);
         View specialOfferLay = findViewById(R.id.specialOfferLay);
         View newItemsLay = findViewById(R.id.newItemsLay);
-        findViewById(R.id.listsLinearLay);
-        findViewById(R.id.articleLay);
         View topItemsLay = findViewById(R.id.topItemsLay);
         View newsLay = findViewById(R.id.newsLay);
         View banner = findViewById(R.id.banner);

@@ -302,11 +302,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 tintManager.setTintColor((getResources().getColor(R.color.colorPrimary)));
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.productDetailsLay);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
         headerImage = (ImageView) findViewById(R.id.headerImage);
         thumbnail = getIntent().getExtras().getString(Constants.HEADER_IMAGE);
         // Picasso treats the height 0 as "keep aspect ratio", so the thumbnail is scaled to the
@@ -530,8 +528,6 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             ((ImageView) navigation.findViewById(R.id.nav_item_1_img)).setImageResource(R.drawable.ic_arrow_left);
             if (!Constants.ForceLogin)
                 findViewById(R.id.nav_item_2_lay).setVisibility(View.VISIBLE);
-            TextView view1 = (TextView) navigation.findViewById(R.id.nav_item_2_txt);
-            TextView view2 = (TextView) navigation.findViewById(R.id.nav_item_0_txt);
             TextView textView1 = (TextView) navigation.findViewById(R.id.navHeaderEmail);
             textView1.setText("");
             textView1.setVisibility(View.VISIBLE);
@@ -788,8 +784,6 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             String offlineData = Snippets.getSP(url);
             if (offlineData.equals(Constants.FALSE)) {
                 networkError();
-            } else {
-                Gson gson = new Gson();
             }
         }
     }
@@ -2154,9 +2148,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 orderCount = 1;
             }
             if ( selectedColor.getQty() == 0)
-                InventoryCount = (double) Extra_Inventory;
+                InventoryCount = Extra_Inventory;
             else
-                InventoryCount = (double) selectedColor.getQty();
+                InventoryCount = selectedColor.getQty();
 
         } else if (ColorUsed && SizeUsed && !Materialused) {
             orderCount =  selectedSize.getOrderCount();
@@ -2164,9 +2158,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 orderCount = 1;
 
             if (selectedSize.getQty() == 0)
-                InventoryCount = (double) Extra_Inventory;
+                InventoryCount = Extra_Inventory;
             else
-                InventoryCount = (double) (selectedSize.getQty());
+                InventoryCount = selectedSize.getQty();
 
         } else if (ColorUsed && SizeUsed && Materialused) {
             orderCount =  selectedmaterial.getOrderCount();
@@ -2174,9 +2168,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 orderCount = 1;
 
             if (selectedmaterial.GetQty() == 0)
-                InventoryCount = (double) Extra_Inventory;
+                InventoryCount = Extra_Inventory;
             else
-                InventoryCount = (double) (selectedmaterial.GetQty());
+                InventoryCount = selectedmaterial.GetQty();
         }
         Gson gson = new Gson();
         List<ShoppingCartProductModel> shoppingCart;

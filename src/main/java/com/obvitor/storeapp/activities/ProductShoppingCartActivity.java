@@ -220,7 +220,6 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
 
         Uri data = getIntent().getData();
         String spJson = Snippets.getSP(Constants.SP_SHOPPING_CART);
-        Snippets.getSP(Constants.SP_SHOPPING_CART_SIZE);
         if (data != null &&
                 data.getScheme().equals(getString(R.string.intent_scheme)) &&
                 data.getHost().equals(getString(R.string.intent_host)) &&
@@ -292,7 +291,6 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         baseLinear.removeAllViews();
         for (int i = 0; i < modelList.size(); i++) {
             View row = LayoutInflater.from(this).inflate(R.layout.item_product_shopping_cart, baseLinear, false);
-            CardView cardView = (CardView) row.findViewById(R.id.cv);
             TextView title = (TextView) row.findViewById(R.id.title);
             TextView price = (TextView) row.findViewById(R.id.price);
             TextView totalTxt = (TextView) row.findViewById(R.id.totalItem);
@@ -933,8 +931,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                 shopBtn.setEnabled(false);
                                 // open browser
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                String finalurl = "";
-                                finalurl = Constants.WEB_SERVER + chosenPayment.getUrl();
+                                String finalurl = Constants.WEB_SERVER + chosenPayment.getUrl();
                                 if (discountModel.getId() != 0) {
                                     finalurl += "&diccodeId=" + discountModel.getId();
                                 }
@@ -985,8 +982,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                                     pDialog.setCancelable(false);
                                                     pDialog.show();
                                                 } else if (creditModell.getCredit() + creditModell.getDebt() >= total) {
-                                                    String u = "";
-                                                    u = Constants.DO_CREDIT_PAY +
+                                                    String u = Constants.DO_CREDIT_PAY +
                                                             "&membershipId=" + Snippets.getSP(Constants.USER_MEMBERSHIP_ID)
                                                             + "&orderid=" + orm.getTrackingCode();
                                                     if (discountModel.getId() != 0) {
@@ -1019,7 +1015,6 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                                                         Snippets.setSP(Constants.SP_SHOPPING_CART, Constants.FALSE);
                                                                         Snippets.setSP(Constants.SP_SHOPPING_CART_SIZE, Constants.FALSE);
                                                                         modelList.clear();
-                                                                        Snippets.getSP(Constants.SP_SHOPPING_CART);
                                                                         backToMainActivity();
                                                                     }
                                                                 });
@@ -1155,14 +1150,13 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             String url = Constants.CHANGE_ADDRESS +
                     "&membershipId=" + Snippets.getSP(Constants.USER_MEMBERSHIP_ID) +
                     "&&orderId=" + separated[0];
-            Gson gson1 = new Gson();
-            String sent_address_json = gson1.toJson(AppController.selected_address);
-            AddressModel sent_address = gson1.fromJson(sent_address_json, AddressModel.class);
+            Gson gson = new Gson();
+            String sent_address_json = gson.toJson(AppController.selected_address);
+            AddressModel sent_address = gson.fromJson(sent_address_json, AddressModel.class);
             if (Constants.APP_ID.equals("goldengold")) {
                 sent_address.setAddress(sent_address.getAddress() + "\nشماره سفارش: " + trackingCode);
             }
 
-            Gson gson = new Gson();
             final String jsonData = gson.toJson(sent_address);
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -1554,8 +1548,6 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         for (PaymentMethodModel payment : paymentMethods) {
             View row = LayoutInflater.from(this).inflate(R.layout.item_payment_method, paymentMethodsLay, false);
             final RadioButton radioButton = (RadioButton) row.findViewById(R.id.radioBtn);
-            TextView title = (TextView) row.findViewById(R.id.priceTitle);
-
             TextView value = (TextView) row.findViewById(R.id.priceValue);
             value.setText(Constants.persianNumbers(Constants.formatPrice(String.valueOf(payment.getExtraCost()))) + getString(R.string.rial));
             if (payment.getName() != null && payment.getName().length() > 1) {
@@ -1664,8 +1656,6 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         for (final PackageMethodModel packageMethod : packageMethods) {
             View row = LayoutInflater.from(this).inflate(R.layout.item_payment_method, packageMethodsLay, false);
             final RadioButton radioButton = (RadioButton) row.findViewById(R.id.radioBtn);
-            TextView title = (TextView) row.findViewById(R.id.priceTitle);
-
             TextView value = (TextView) row.findViewById(R.id.priceValue);
             value.setText(Constants.persianNumbers(Constants.formatPrice(String.valueOf(packageMethod.getPrice()))) + getString(R.string.rial));
             if (packageMethod.getName() != null && packageMethod.getName().length() > 1) {
@@ -2063,7 +2053,6 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             priceTitle.setTypeface(tf);
             TextView priceValue = (TextView) row2.findViewById(R.id.priceValue);
 
-            shipping.getFreeShipingLimit();
             if (shipping.getFreeShipingLimit() > 0) {
                 if (total > shipping.getFreeShipingLimit()) {
                     shipping.setCost(0);
@@ -2273,8 +2262,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                 if (feedBack.getStatus() == 1) {
 
                     sentModelForCheckCounts = feedBack.getValue();
-                    Gson g = new Gson();
-                    String s = g.toJson(sentModelForCheckCounts);
+                    String s = gson.toJson(sentModelForCheckCounts);
                     if (Constants.DEBUG) Log.e(Constants.LOG_TAG, "response: " + s);
 
                     boolean onChange = false;

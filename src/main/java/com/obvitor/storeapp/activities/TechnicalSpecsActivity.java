@@ -189,7 +189,6 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
         LinearLayout baseLinear=(LinearLayout) findViewById(R.id.baseLinLay);
 
         // Items returned for "0" are drawn as section headers. Each header's id selects its rows.
-        List<TechSpecModel> mainHeaders = TechSpecModel.getSubItems(modelList,"0");
         for (TechSpecModel header : TechSpecModel.getSubItems(modelList,"0")) {
             // A header with no rows is skipped; the headers after it are still drawn.
             if (TechSpecModel.getSubItems(modelList, header.getId()).size() == 0)

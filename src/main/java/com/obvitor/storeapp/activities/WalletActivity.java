@@ -169,28 +169,27 @@ public class WalletActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 if(Constants.DEBUG)
                     Log.e(Constants.LOG_TAG, "response: " + response);
-                Gson g = new Gson();
+                Gson gson = new Gson();
                 Type collectionType = new TypeToken<FeedBackModel<Object>>(){}.getType();
-                FeedBackModel<Object> feedBack = g.fromJson(response, collectionType);
+                FeedBackModel<Object> feedBack = gson.fromJson(response, collectionType);
                 if(feedBack.getStatus() == 1){
-                    CustomPaymentModel c = new CustomPaymentModel();
+                    CustomPaymentModel payment;
                     Random rnd = new Random();
                     // random falls in 10..109, since nextInt(100) yields 0..99.
                     final int random = rnd.nextInt(100) + 10;
 
-                    Gson g1 = new Gson();
-                    Type collectionType1 = new TypeToken<CustomPaymentModel>(){}.getType();
+                    Type paymentType = new TypeToken<CustomPaymentModel>(){}.getType();
                     try{
                         // The value is re-read through toString and parsed. If that fails or gives
                         // nothing, there is no order id to pay, so the user gets the error and can send again.
-                        c  = Objects.requireNonNull(g1.fromJson(feedBack.getValue().toString(), collectionType1));
+                        payment  = Objects.requireNonNull(gson.fromJson(feedBack.getValue().toString(), paymentType));
                     }
                     catch (Throwable ex){
                         networkError(null);
                         return;
                     }
                     // The total is the amount posted, whatever the field holds by now.
-                    getPaymentMethods(c.getId(), random, amount);
+                    getPaymentMethods(payment.getId(), random, amount);
                 }
                 else
                     networkError(feedBack.getMessage());
@@ -264,20 +263,19 @@ public class WalletActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 if(Constants.DEBUG)
                     Log.e(Constants.LOG_TAG, "response: " + response);
-                Gson g = new Gson();
+                Gson gson = new Gson();
                 Type collectionType = new TypeToken<FeedBackModel<PaymentMethodModel>>() {
                 }.getType();
                 FeedBackModel<PaymentMethodModel> feedBack = null;
                 try {
-                    feedBack = g.fromJson(response, collectionType);
+                    feedBack = gson.fromJson(response, collectionType);
                 } catch (Exception e) {
                 }
 
                 // A parse failure or a status other than 1 goes to networkError, with the server's
                 // message when there is one.
                 if (feedBack != null && feedBack.getStatus() == 1) {
-                    Gson p = new Gson();
-                    String paymeny_methods = p.toJson(feedBack.getValueList());
+                    String paymeny_methods = gson.toJson(feedBack.getValueList());
                     Intent i = new Intent(WalletActivity.this, PaymentActivity.class);
                     i.putExtra("paymentMethods", paymeny_methods);
                     i.putExtra("ID", id);

@@ -16,7 +16,6 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.obvitor.storeapp.R;
 import com.obvitor.storeapp.activities.OrdersItemActivity;
-import com.obvitor.storeapp.model.CityModel;
 import com.obvitor.storeapp.model.OrderModel;
 import com.obvitor.storeapp.model.ProvinceModel;
 import com.obvitor.storeapp.utilities.AppController;
@@ -166,8 +165,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
             if (provices.get(i).getID() == modelList.get(position).getsState()) {
                 province = provices.get(i).getName() + ",";
                 for (int j = 0; j < provices.get(i).getCitites().size(); j++) {
-                    if (((CityModel) provices.get(i).getCitites().get(j)).getID() == modelList.get(position).getsCity()) {
-                        city = ((CityModel) provices.get(i).getCitites().get(j)).getName() + ",";
+                    if (provices.get(i).getCitites().get(j).getID() == modelList.get(position).getsCity()) {
+                        city = provices.get(i).getCitites().get(j).getName() + ",";
                     }
                 }
             }

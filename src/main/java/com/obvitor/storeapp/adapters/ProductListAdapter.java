@@ -70,8 +70,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         return pvh;
     }
 
-    public void onBindViewHolder(GroupViewHolder holder, final int position) {
-        final GroupViewHolder groupViewHolder = holder;
+    public void onBindViewHolder(final GroupViewHolder groupViewHolder, final int position) {
         final ProductListModel model = this.modelList.get(position);
         // The font is loaded from assets again on every bind.
         Typeface tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/theme.ttf");

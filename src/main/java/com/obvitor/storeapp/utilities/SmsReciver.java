@@ -23,18 +23,13 @@ public class SmsReciver extends BroadcastReceiver  {
 	{
 
 
-	    String count = Integer.toString(cursor1.getCount());
-
 	    while(cursor1.moveToNext()) 
 	    {
 	    	
 	    	// only the first message from the verification sender is used
 	    	if (cursor1.getString(cursor1.getColumnIndex(columns[0])).equalsIgnoreCase("+9810000000000000"))
 	    	{
-		        String   person = cursor1.getString(cursor1.getColumnIndex(columns[1]));
-		        String   date = cursor1.getString(cursor1.getColumnIndex(columns[2]));
 		        body = cursor1.getString(cursor1.getColumnIndex(columns[3]));
-		        String   type = cursor1.getString(cursor1.getColumnIndex(columns[4]));
 		       body = body.replaceAll(" ", "");
 		       body = body.replaceAll("\u0628\u0627\u0633\u0644\u0627\u0645\u0643\u062f\u0634\u0645\u0627", "");
 		       body = body.replaceAll("\u0645\u06cc\u0628\u0627\u0634\u062f", "");
