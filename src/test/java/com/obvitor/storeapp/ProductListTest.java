@@ -51,7 +51,7 @@ public class ProductListTest {
 
     @After
     public void resetFilterStatics() {
-        AppController.saved_filter1 = new ArrayList<>();
+        AppController.saved_filters = new ArrayList<>();
         AppController.min_price = AppController.max_price = 0;
         AppController.current_min_price = AppController.current_max_price = 0;
     }
@@ -147,8 +147,8 @@ public class ProductListTest {
                 screen.setSelection(i);
         ((EditText) filters.findViewById(R.id.filterMaxPrice)).setText("24000000");
         Intent request = apply(filters);
-        assertEquals(4, AppController.saved_filter1.size());
-        for (TechnicalSpecMadel spec : AppController.saved_filter1) {
+        assertEquals(4, AppController.saved_filters.size());
+        for (TechnicalSpecMadel spec : AppController.saved_filters) {
             if (spec.getId() == 3)
                 assertEquals("۱۵.۶ اینچ", spec.getSelectedValue());
             else
@@ -167,9 +167,9 @@ public class ProductListTest {
         TestServer.waitUntil(() -> count(list) == 5);
 
         // Back home, the saved filter is dropped.
-        assertEquals(4, AppController.saved_filter1.size());
+        assertEquals(4, AppController.saved_filters.size());
         home.restart().start().resume();
-        assertTrue(AppController.saved_filter1.isEmpty());
+        assertTrue(AppController.saved_filters.isEmpty());
     }
 
     @Test

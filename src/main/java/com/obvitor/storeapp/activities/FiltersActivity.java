@@ -154,7 +154,7 @@ public class FiltersActivity extends AppCompatActivity implements Interfaces.Net
             spec.setSelectedValue(position > 0 ? spec.getValues().get(position - 1) : null);
             chosen.add(spec);
         }
-        AppController.saved_filter1 = chosen;
+        AppController.saved_filters = chosen;
         AppController.current_min_price = readPrice(minPrice, AppController.min_price);
         AppController.current_max_price = readPrice(maxPrice, AppController.max_price);
         setResult(RESULT_OK);

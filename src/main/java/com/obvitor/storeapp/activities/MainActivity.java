@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and each tick overwrites it with the seconds still left. openProductActivity therefore
      * always passes the current remaining count.
      */
-    long specialOfferEndTimeMS;
+    long specialOfferRemainingSeconds;
     /**
      * The offer countdown of this screen; cancelled in onDestroy.
      */
@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (creditModel.getCredit() != -1) {
                                     lbl_debt.setVisibility(View.VISIBLE);
                                 }
-                                TextView t1 = (TextView) findViewById(R.id.navDebtTitle);
-                                t1.setTypeface(AppController.LightFontiran);
+                                TextView lbl_debt_title = (TextView) findViewById(R.id.navDebtTitle);
+                                lbl_debt_title.setTypeface(AppController.LightFontiran);
                                 if (creditModel.getCredit() != -1) {
-                                    t1.setVisibility(View.VISIBLE);
+                                    lbl_debt_title.setVisibility(View.VISIBLE);
                                 }
                                 TextView lbl_credit = (TextView) findViewById(R.id.navCredit);
                                 lbl_credit.setText("سقف خرید : ");
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 } else if (creditModel.getDebt() >= 0) {
 
                                     lbl_debt.setTextColor(getResources().getColor(R.color.green));
-                                    t1.setText("بستانکاری :");
+                                    lbl_debt_title.setText("بستانکاری :");
                                 }
 
                             }
@@ -587,8 +587,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             DefaultSliderView sliderView = new DefaultSliderView(this);
             Bundle bundle = new Bundle();
             // Slide image paths are relative; a "/" is inserted between the server and the path.
-            String temp = Constants.WEB_SERVER + "/" + slide.getImage();
-            sliderView.image(temp).setScaleType(BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(this);
+            String imageUrl = Constants.WEB_SERVER + "/" + slide.getImage();
+            sliderView.image(imageUrl).setScaleType(BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(this);
             // LINK and TYPE travel in the slide's bundle and are read back in onSliderClick.
             bundle.putString(Constants.LINK, slide.getLink());
             bundle.putInt(Constants.TYPE, slide.getType());
@@ -1072,12 +1072,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             textView2.setText("");
             textView2.setVisibility(View.VISIBLE);
         }
-        ImageView imageView = (ImageView) navigation.findViewById(R.id.nav_item_1_img);
-        Snippets.setColorFilter(iColor, imageView);
-        ImageView imageView1 = (ImageView) navigation.findViewById(R.id.nav_item_2_img);
-        Snippets.setColorFilter(iColor, imageView1);
-        ImageView imageView2 = (ImageView) navigation.findViewById(R.id.nav_item_0_img);
-        Snippets.setColorFilter(iColor, imageView2);
+        ImageView item1Icon = (ImageView) navigation.findViewById(R.id.nav_item_1_img);
+        Snippets.setColorFilter(iColor, item1Icon);
+        ImageView item2Icon = (ImageView) navigation.findViewById(R.id.nav_item_2_img);
+        Snippets.setColorFilter(iColor, item2Icon);
+        ImageView item0Icon = (ImageView) navigation.findViewById(R.id.nav_item_0_img);
+        Snippets.setColorFilter(iColor, item0Icon);
 
         // Item 1 toggles login and logout, item 2 is sign-up; navigationItemClick decides by login
         // state.
@@ -1308,7 +1308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // Clears the shared filter selection every time this screen returns to the foreground.
-        AppController.saved_filter1 = new ArrayList<>();
+        AppController.saved_filters = new ArrayList<>();
         toolbar.getBackground().setAlpha(255);
 
         // The cart badge is refreshed on every resume. Zero or FALSE shows the empty icon; a value
@@ -1362,10 +1362,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (creditModel.getCredit() != -1) {
                                     lbl_debt.setVisibility(View.VISIBLE);
                                 }
-                                TextView t1 = (TextView) findViewById(R.id.navDebtTitle);
-                                t1.setTypeface(AppController.LightFontiran);
+                                TextView lbl_debt_title = (TextView) findViewById(R.id.navDebtTitle);
+                                lbl_debt_title.setTypeface(AppController.LightFontiran);
                                 if (creditModel.getCredit() != -1) {
-                                    t1.setVisibility(View.VISIBLE);
+                                    lbl_debt_title.setVisibility(View.VISIBLE);
                                 }
                                 TextView lbl_credit = (TextView) findViewById(R.id.navCredit);
                                 lbl_credit.setText("سقف خرید : ");
@@ -1384,7 +1384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 } else if (creditModel.getDebt() >= 0) {
 
                                     lbl_debt.setTextColor(getResources().getColor(R.color.green));
-                                    t1.setText("بستانکاری :");
+                                    lbl_debt_title.setText("بستانکاری :");
                                 }
 
                             }
@@ -1518,8 +1518,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView hour = (TextView) findViewById(R.id.specialOfferHour);
         TextView minute = (TextView) findViewById(R.id.specialOfferMinute);
         TextView second = (TextView) findViewById(R.id.specialOfferSecond);
-        specialOfferEndTimeMS = (long) Double.parseDouble(modelList.get(0).getEndDateMS());
-        setTimerValues(specialOfferEndTimeMS, day, hour, minute, second, findViewById(R.id.specialOfferLay));
+        specialOfferRemainingSeconds = (long) Double.parseDouble(modelList.get(0).getEndDateMS());
+        setTimerValues(specialOfferRemainingSeconds, day, hour, minute, second, findViewById(R.id.specialOfferLay));
 
         // modelList was already dereferenced above, so this check never changes the outcome.
         if (modelList != null) {
@@ -1578,14 +1578,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * endTimeMS is a count of seconds: the timer runs 1000 × endTimeMS ms and ticks once a second.
+     * The timer runs 1000 × remainingSeconds ms and ticks once a second.
      * E.g. 90061 gives 90,061,000 ms, shown as 01 day, 01:01:01.
      */
-    private void setTimerValues(long endTimeMS, final TextView day, final TextView hour, final TextView minute, final TextView second, final View timerLay) {
-        specialOfferTimer = new CountDownTimer(1000 * endTimeMS, 1000) {
+    private void setTimerValues(long remainingSeconds, final TextView day, final TextView hour, final TextView minute, final TextView second, final View timerLay) {
+        specialOfferTimer = new CountDownTimer(1000 * remainingSeconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                specialOfferEndTimeMS = millisUntilFinished / 1000;
+                specialOfferRemainingSeconds = millisUntilFinished / 1000;
                 String tempString;
                 // With under 1.5 s left, the whole offer box is hidden. onFinish does nothing, so
                 // this is the last visible change.
@@ -1791,12 +1791,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             TextView title = (TextView) row.findViewById(R.id.title);
             title.setText(model.getTitle());
 
-            TextView caption = (TextView) row.findViewById(R.id.price);
+            TextView price = (TextView) row.findViewById(R.id.price);
             // A price of "0" is hidden but keeps its space, so rows stay aligned.
             if (model.getPrice().equals("0")) {
-                caption.setVisibility(View.INVISIBLE);
+                price.setVisibility(View.INVISIBLE);
             } else {
-                caption.setText(Constants.persianNumbers(Constants.formatPrice(model.getPrice())) + getString(R.string.rial));
+                price.setText(Constants.persianNumbers(Constants.formatPrice(model.getPrice())) + getString(R.string.rial));
             }
 
             if (Constants.ShowPrvPriceMainPage) {
@@ -1989,7 +1989,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra(Constants.IS_SPECIAL_OFFER, isSpecialOffer);
         // The remaining seconds are passed only for special offers.
         if (isSpecialOffer) {
-            intent.putExtra(Constants.IS_SPECIAL_OFFER_REMAINING, specialOfferEndTimeMS);
+            intent.putExtra(Constants.IS_SPECIAL_OFFER_REMAINING, specialOfferRemainingSeconds);
         }
         intent.putExtra(Constants.LINK, url);
 
@@ -2029,20 +2029,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case 2:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    String harchi = bundle.getString(Constants.LINK);
-                    if (harchi != null) {
-                        char first = harchi.charAt(0);
-                        char Two = harchi.charAt(1);
+                    String link = bundle.getString(Constants.LINK);
+                    if (link != null) {
+                        char first = link.charAt(0);
+                        char second = link.charAt(1);
                         // A leading "/" followed by anything but 'w' or 'h' is a server path and
                         // gets WEB_SERVER prefixed. After "/w" or "/h" only the slash is dropped.
                         if (first == '/') {
-                            if (Two != 'w' && Two != 'h') {
-                                harchi = Constants.WEB_SERVER + harchi;
+                            if (second != 'w' && second != 'h') {
+                                link = Constants.WEB_SERVER + link;
                             } else {
-                                harchi = harchi.substring(1);
+                                link = link.substring(1);
                             }
                         }
-                        intent.setData(Uri.parse(harchi));
+                        intent.setData(Uri.parse(link));
                         startActivity(intent);
                     }
                     break;
@@ -2105,8 +2105,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             display.getSize(size);
             int width = size.x;
             final HomeSlideModel finalBanner = banner;
-            String temp = Constants.WEB_SERVER + "/" + banner.getImage();
-            Picasso.with(this).load(temp).centerCrop().resize(width, width / 4).into((ImageView) findViewById(R.id.banner), new Callback() {
+            String imageUrl = Constants.WEB_SERVER + "/" + banner.getImage();
+            Picasso.with(this).load(imageUrl).centerCrop().resize(width, width / 4).into((ImageView) findViewById(R.id.banner), new Callback() {
                 @Override
                 public void onSuccess() {
                     // The banner becomes visible and clickable only once its image has loaded; a
@@ -2145,18 +2145,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 2:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String harchi = url;
-                if (harchi != null) {
-                    char first = harchi.charAt(0);
-                    char Two = harchi.charAt(1);
+                String link = url;
+                if (link != null) {
+                    char first = link.charAt(0);
+                    char second = link.charAt(1);
                     if (first == '/') {
-                        if (Two != 'w' && Two != 'h') {
-                            harchi = Constants.WEB_SERVER + harchi;
+                        if (second != 'w' && second != 'h') {
+                            link = Constants.WEB_SERVER + link;
                         } else {
-                            harchi = harchi.substring(1);
+                            link = link.substring(1);
                         }
                     }
-                    intent.setData(Uri.parse(harchi));
+                    intent.setData(Uri.parse(link));
                     startActivity(intent);
                 }
                 break;
@@ -2217,30 +2217,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // the first card keeps its width and position.
                 if (i + 1 < homeLists.size()) {
                     i++;
-                    ImageView image1 = (ImageView) row.findViewById(R.id.image2);
-                    CardView cardView1 = (CardView) row.findViewById(R.id.cv2);
+                    ImageView secondImage = (ImageView) row.findViewById(R.id.image2);
+                    CardView secondCardView = (CardView) row.findViewById(R.id.cv2);
                     try {
-                        Picasso.with(this).load(Constants.WEB_SERVER + homeLists.get(i).getMobilePic()).resize(width, width).centerCrop().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image).into(image1);
+                        Picasso.with(this).load(Constants.WEB_SERVER + homeLists.get(i).getMobilePic()).resize(width, width).centerCrop().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image).into(secondImage);
                     } catch (Exception e) {
 
                     }
-                    cardView1.getLayoutParams().width = width;
-                    cardView1.getLayoutParams().height = width;
+                    secondCardView.getLayoutParams().width = width;
+                    secondCardView.getLayoutParams().height = width;
 
-                    cardView1.setTag(i);
+                    secondCardView.setTag(i);
                     final int finalII = i;
-                    cardView1.setOnClickListener(new View.OnClickListener() {
+                    secondCardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openProductListActivity(0, homeLists.get(finalII).getName(), 0, homeLists.get(finalII).getLink());
                         }
                     });
                 } else {
-                    CardView cardView1 = (CardView) row.findViewById(R.id.cv2);
-                    cardView1.setVisibility(View.INVISIBLE);
+                    CardView secondCardView = (CardView) row.findViewById(R.id.cv2);
+                    secondCardView.setVisibility(View.INVISIBLE);
                     Picasso.with(this).load(R.drawable.add_to_shopping_cart).resize(width, width).centerCrop().into((ImageView) row.findViewById(R.id.image2));
-                    cardView1.getLayoutParams().width = width;
-                    cardView1.getLayoutParams().height = width;
+                    secondCardView.getLayoutParams().width = width;
+                    secondCardView.getLayoutParams().height = width;
 
                     row.findViewById(R.id.image2).setVisibility(View.INVISIBLE);
                 }

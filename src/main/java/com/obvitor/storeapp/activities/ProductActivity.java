@@ -367,10 +367,10 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.nav_item_all_groups_lay).setVisibility(View.GONE);
         String UserInfo = Snippets.getSP(Constants.USER_INFO);
         if (!UserInfo.equals(Constants.FALSE)) {
-            Gson gson1 = new Gson();
-            Type collectionType1 = new TypeToken<UserModel>() {
+            Gson gson = new Gson();
+            Type collectionType = new TypeToken<UserModel>() {
             }.getType();
-            UserModel userModel = gson1.fromJson(UserInfo, collectionType1);
+            UserModel userModel = gson.fromJson(UserInfo, collectionType);
             String credit_url = Constants.CREDIT_LINK + "&membershipId=" + userModel.getMembershipId();
             // A credit of -1 marks a user without credit. No request is made in that case and the
             // credit lines stay hidden.
@@ -394,10 +394,10 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                 lbl_debt.setTypeface(AppController.LightFontiran);
                                 if (creditModel.getCredit() != -1)
                                     lbl_debt.setVisibility(View.VISIBLE);
-                                TextView t1 = (TextView) ProductActivity.this.findViewById(R.id.navDebtTitle);
-                                t1.setTypeface(AppController.LightFontiran);
+                                TextView lbl_debt_title = (TextView) ProductActivity.this.findViewById(R.id.navDebtTitle);
+                                lbl_debt_title.setTypeface(AppController.LightFontiran);
                                 if (creditModel.getCredit() != -1)
-                                    t1.setVisibility(View.VISIBLE);
+                                    lbl_debt_title.setVisibility(View.VISIBLE);
                                 TextView lbl_credit = (TextView) ProductActivity.this.findViewById(R.id.navCredit);
                                 lbl_credit.setText("سقف خرید : ");
                                 lbl_credit.setTypeface(AppController.LightFontiran);
@@ -416,7 +416,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                     lbl_debt.setTextColor(getResources().getColor(R.color.red));
                                 } else if (creditModel.getDebt() >= 0) {
                                     lbl_debt.setTextColor(getResources().getColor(R.color.green));
-                                    t1.setText("بستانکاری : ");
+                                    lbl_debt_title.setText("بستانکاری : ");
                                 }
                             }
                         }
@@ -463,10 +463,10 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(R.id.profile_line).setVisibility(View.VISIBLE);
             findViewById(R.id.nav_tracking_lay).setVisibility(View.VISIBLE);
             findViewById(R.id.tracking_line).setVisibility(View.VISIBLE);
-            Gson gson1 = new Gson();
-            Type collectionType1 = new TypeToken<UserModel>() {
+            Gson gson = new Gson();
+            Type collectionType = new TypeToken<UserModel>() {
             }.getType();
-            UserModel userModel = gson1.fromJson(Snippets.getSP(Constants.USER_INFO), collectionType1);
+            UserModel userModel = gson.fromJson(Snippets.getSP(Constants.USER_INFO), collectionType);
             if (userModel.getCredit() != -1) {
                 findViewById(R.id.nav_item_increase_credit_lay).setVisibility(View.VISIBLE);
                 findViewById(R.id.wallet_line).setVisibility(View.VISIBLE);
@@ -540,18 +540,18 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         // An icon may have no drawable. The resulting exception is swallowed so the other icons
         // still get tinted.
         try {
-            ImageView view1 = (ImageView) navigation.findViewById(R.id.nav_item_1_img);
-            view1.getDrawable().setColorFilter(colorFilter);
+            ImageView icon = (ImageView) navigation.findViewById(R.id.nav_item_1_img);
+            icon.getDrawable().setColorFilter(colorFilter);
         } catch (Throwable e) {
         }
         try {
-            ImageView view1 = (ImageView) navigation.findViewById(R.id.nav_item_2_img);
-            view1.getDrawable().setColorFilter(colorFilter);
+            ImageView icon = (ImageView) navigation.findViewById(R.id.nav_item_2_img);
+            icon.getDrawable().setColorFilter(colorFilter);
         } catch (Throwable e) {
         }
         try {
-            ImageView view1 = (ImageView) navigation.findViewById(R.id.nav_item_0_img);
-            view1.getDrawable().setColorFilter(colorFilter);
+            ImageView icon = (ImageView) navigation.findViewById(R.id.nav_item_0_img);
+            icon.getDrawable().setColorFilter(colorFilter);
         } catch (Throwable e) {
         }
 
@@ -908,12 +908,12 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         TextView textView = (TextView) findViewById(R.id.brandValue);
         if (model.getMark() != null && model.getMark().length() > 0) {
             textView.setText(model.getMark());
-            TextView textView1 = (TextView) findViewById(R.id.brandTitle);
+            TextView brandTitle = (TextView) findViewById(R.id.brandTitle);
             if (Constants.APP_ID.equals("donyayemive")) {
-                textView1.setText("برند :");
+                brandTitle.setText("برند :");
             }
             if (Constants.APP_ID.equals("adabsara")) {
-                textView1.setText("ناشر :");
+                brandTitle.setText("ناشر :");
             }
             isBrandInfo = true;
         } else
@@ -1393,12 +1393,11 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
     /**
-     * endTimeMS is treated as seconds: it is multiplied by 1000 and the timer ticks once per
-     * second. Example: 90061 shows 01 day and 01:01:01 on the first tick, because 90061 s is 1
+     * remainingSeconds is multiplied by 1000 and the timer ticks once per second. Example: 90061 shows 01 day and 01:01:01 on the first tick, because 90061 s is 1
      * day, 1 h, 1 min and 1 s.
      */
-    private void setTimerValues(long endTimeMS, final TextView day, final TextView hour, final TextView minute, final TextView second, final View timerLay) {
-        offerTimer = new CountDownTimer(endTimeMS * 1000, 1000) {
+    private void setTimerValues(long remainingSeconds, final TextView day, final TextView hour, final TextView minute, final TextView second, final View timerLay) {
+        offerTimer = new CountDownTimer(remainingSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // onFinish does nothing, so the timer layout is hidden here instead, once less
@@ -1753,10 +1752,10 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
         String UserInfo = Snippets.getSP(Constants.USER_INFO);
         if (!UserInfo.equals(Constants.FALSE)) {
-            Gson gson1 = new Gson();
-            Type collectionType1 = new TypeToken<UserModel>() {
+            Gson gson = new Gson();
+            Type collectionType = new TypeToken<UserModel>() {
             }.getType();
-            UserModel userModel = gson1.fromJson(UserInfo, collectionType1);
+            UserModel userModel = gson.fromJson(UserInfo, collectionType);
             String credit_url = Constants.CREDIT_LINK + "&membershipId=" + userModel.getMembershipId();
             if (userModel.getCredit() != -1) {
                 if (Constants.DEBUG)
@@ -1778,10 +1777,10 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                 lbl_debt.setTypeface(AppController.LightFontiran);
                                 if (creditModel.getCredit() != -1)
                                     lbl_debt.setVisibility(View.VISIBLE);
-                                TextView t1 = (TextView) ProductActivity.this.findViewById(R.id.navDebtTitle);
-                                t1.setTypeface(AppController.LightFontiran);
+                                TextView lbl_debt_title = (TextView) ProductActivity.this.findViewById(R.id.navDebtTitle);
+                                lbl_debt_title.setTypeface(AppController.LightFontiran);
                                 if (creditModel.getCredit() != -1)
-                                    t1.setVisibility(View.VISIBLE);
+                                    lbl_debt_title.setVisibility(View.VISIBLE);
                                 TextView lbl_credit = (TextView) ProductActivity.this.findViewById(R.id.navCredit);
                                 lbl_credit.setText("سقف خرید : ");
                                 lbl_credit.setTypeface(AppController.LightFontiran);
@@ -1799,7 +1798,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                                 else if ( creditModel.getDebt() >= 0) {
                                     lbl_debt.setTextColor(getResources().getColor(R.color.green));
-                                    t1.setText("بستانکاری : ");
+                                    lbl_debt_title.setText("بستانکاری : ");
                                 }
                             }
                         }
@@ -2379,10 +2378,10 @@ bottomSheetDialog.dismiss();
      * Precondition: SizeModel has at least one material. Callers only get here after
      * getMaterialsCount() > 0. The first material is preselected and priced.
      */
-    private void FillMaterialSpiner(final View convertView, final SizeModel SizeModel) {
+    private void FillMaterialSpiner(final View convertView, final SizeModel sizeModel) {
         List<String> items = new ArrayList<String>();
-        if (SizeModel != null) {
-            for (MaterialModel materialModel : SizeModel.getMaterials()) {
+        if (sizeModel != null) {
+            for (MaterialModel materialModel : sizeModel.getMaterials()) {
                 items.add(materialModel.Gettitle());
             }
         }
@@ -2394,8 +2393,8 @@ bottomSheetDialog.dismiss();
         adapter.notifyDataSetChanged();
         Snippets.setFontForActivity(convertView);
         MaterialSpinner.setSelection(0);
-        assert SizeModel != null;
-        selectedmaterial = SizeModel.getMaterials().get(0);
+        assert sizeModel != null;
+        selectedmaterial = sizeModel.getMaterials().get(0);
         Materialused = true;
         RelativeLayout addToCartly = (RelativeLayout) convertView.findViewById(R.id.addToCart);
         TextView btnkharid = (TextView) convertView.findViewById(R.id.priceBottom2);

@@ -105,12 +105,12 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Posts the choices of FiltersActivity (AppController.saved_filter1 and the current price
+     * Posts the choices of FiltersActivity (AppController.saved_filters and the current price
      * range) for this group; the answer replaces the list.
      */
     private void downloadFilteredList() {
         String filterUrl = Constants.POST_FILTER + groupId + "&minprice=" + AppController.current_min_price + "&maxprice=" + AppController.current_max_price;
-        StringRequest request = NetworkRequests.postJson(filterUrl, new Gson().toJson(AppController.saved_filter1), new Response.Listener<String>() {
+        StringRequest request = NetworkRequests.postJson(filterUrl, new Gson().toJson(AppController.saved_filters), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ProductListActivity.this.onResponse(response, TAG_FILTER);
@@ -236,7 +236,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
             return;
         boolean hasChoice = AppController.current_min_price > AppController.min_price
                 || AppController.current_max_price < AppController.max_price;
-        for (TechnicalSpecMadel spec : AppController.saved_filter1) {
+        for (TechnicalSpecMadel spec : AppController.saved_filters) {
             if (spec.getSelectedValue() != null)
                 hasChoice = true;
         }

@@ -441,10 +441,10 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                         }
                     });
 
-                    AlertDialog b = dialogBuilder.create();
-                    b.show();
-                    b.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(AppController.Fontiran);
-                    b.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(AppController.Fontiran);
+                    AlertDialog amountDialog = dialogBuilder.create();
+                    amountDialog.show();
+                    amountDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(AppController.Fontiran);
+                    amountDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(AppController.Fontiran);
                 }
 
             });
@@ -592,9 +592,9 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             totalTxt.setText(Constants.persianNumbers(Constants.formatPrice((String.valueOf(totalp)))) + getString(R.string.rial));
         } else {
             price.setText(Constants.persianNumbers(Constants.formatPrice(model.getPrice()) + getString(R.string.rial)));
-            String c = model.getPrice();
+            String priceText = model.getPrice();
             try {
-                totalp = Integer.valueOf(c) * model.getCount();
+                totalp = Integer.valueOf(priceText) * model.getCount();
                 totalTxt.setText(Constants.persianNumbers(Constants.formatPrice(String.valueOf(totalp))) + getString(R.string.rial));
             } catch (Exception e) {
 
@@ -982,15 +982,15 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                                     pDialog.setCancelable(false);
                                                     pDialog.show();
                                                 } else if (creditModell.getCredit() + creditModell.getDebt() >= total) {
-                                                    String u = Constants.DO_CREDIT_PAY +
+                                                    String payUrl = Constants.DO_CREDIT_PAY +
                                                             "&membershipId=" + Snippets.getSP(Constants.USER_MEMBERSHIP_ID)
                                                             + "&orderid=" + orm.getTrackingCode();
                                                     if (discountModel.getId() != 0) {
-                                                        u += "&diccodeId=" + discountModel.getId();
+                                                        payUrl += "&diccodeId=" + discountModel.getId();
                                                     }
-                                                    if (Constants.DEBUG) Log.e(Constants.LOG_TAG, "url: " + u);
-                                                    StringRequest Req = new StringRequest(Request.Method.GET,
-                                                            u, new Response.Listener<String>() {
+                                                    if (Constants.DEBUG) Log.e(Constants.LOG_TAG, "url: " + payUrl);
+                                                    StringRequest payRequest = new StringRequest(Request.Method.GET,
+                                                            payUrl, new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String response) {
                                                             if (Constants.DEBUG) Log.e(Constants.LOG_TAG, "url: " + response);
@@ -1051,12 +1051,12 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                                                         }
                                                     });
 
-                                                    Req.setRetryPolicy(new DefaultRetryPolicy(
+                                                    payRequest.setRetryPolicy(new DefaultRetryPolicy(
                                                             Constants.VOLLEY_TIME_OUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                                     // Adding request to request queue
                                                     if (Snippets.isOnline(ProductShoppingCartActivity.this)) {
-                                                        AppController.getInstance().addToRequestQueue(Req, "request");
+                                                        AppController.getInstance().addToRequestQueue(payRequest, "request");
                                                     }
                                                 }
                                             } else {
@@ -1579,17 +1579,17 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
 
                                 if (feedBack.getStatus() == 1) {
                                     creditModell = feedBack.getValue();
-                                    TextView t1 = (TextView) row.findViewById(R.id.lbl_credit);
+                                    TextView lbl_credit = (TextView) row.findViewById(R.id.lbl_credit);
 
-                                    t1.setText(Constants.persianNumbers("سقف خرید : " + Constants.formatPrice("" + creditModell.getCredit())));
+                                    lbl_credit.setText(Constants.persianNumbers("سقف خرید : " + Constants.formatPrice("" + creditModell.getCredit())));
 
 
                                     if (creditModell.getDebt() < 0) {
-                                        TextView t2 = (TextView) row.findViewById(R.id.lbl_debt);
-                                        t2.setText(Constants.persianNumbers("بدهی : " + Constants.formatPrice("" + creditModell.getDebt())));
+                                        TextView lbl_debt = (TextView) row.findViewById(R.id.lbl_debt);
+                                        lbl_debt.setText(Constants.persianNumbers("بدهی : " + Constants.formatPrice("" + creditModell.getDebt())));
                                     } else if (creditModell.getDebt() >= 0) {
-                                        TextView t3 = (TextView) row.findViewById(R.id.lbl_debt);
-                                        t3.setText(Constants.persianNumbers("بستانکاری : " + Constants.formatPrice("" + creditModell.getDebt())));
+                                        TextView lbl_debt = (TextView) row.findViewById(R.id.lbl_debt);
+                                        lbl_debt.setText(Constants.persianNumbers("بستانکاری : " + Constants.formatPrice("" + creditModell.getDebt())));
                                     }
 
                                 }
@@ -2047,11 +2047,11 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         }
 
         for (final ShippingMethodModel shipping : shippingMethods) {
-            View row2 = LayoutInflater.from(this).inflate(R.layout.item_shipping_method, shippingMethodsLay, false);
-            final RadioButton radioButton = (RadioButton) row2.findViewById(R.id.radioBtn);
-            TextView priceTitle = (TextView) row2.findViewById(R.id.priceTitle);
+            View row = LayoutInflater.from(this).inflate(R.layout.item_shipping_method, shippingMethodsLay, false);
+            final RadioButton radioButton = (RadioButton) row.findViewById(R.id.radioBtn);
+            TextView priceTitle = (TextView) row.findViewById(R.id.priceTitle);
             priceTitle.setTypeface(tf);
-            TextView priceValue = (TextView) row2.findViewById(R.id.priceValue);
+            TextView priceValue = (TextView) row.findViewById(R.id.priceValue);
 
             if (shipping.getFreeShipingLimit() > 0) {
                 if (total > shipping.getFreeShipingLimit()) {
@@ -2065,12 +2065,12 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             }
             priceValue.setTypeface(tf);
             if (shipping.getName() != null && shipping.getName().length() > 1) {
-                TextView titleText = (TextView) row2.findViewById(R.id.title);
+                TextView titleText = (TextView) row.findViewById(R.id.title);
                 titleText.setText(shipping.getName());
                 titleText.setTypeface(tf);
             }
             if (shipping.getDescription() != null && shipping.getDescription().length() > 1) {
-                TextView titleText = (TextView) row2.findViewById(R.id.desc);
+                TextView titleText = (TextView) row.findViewById(R.id.desc);
                 titleText.setText(shipping.getDescription());
                 titleText.setTypeface(tf);
             }
@@ -2078,7 +2078,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             if (shipping.getError() != null && shipping.getError().length() != 0) {
                 radioButton.setEnabled(false);
 
-                TextView shipping_error = (TextView) row2.findViewById(R.id.error);
+                TextView shipping_error = (TextView) row.findViewById(R.id.error);
                 shipping_error.setText(shipping.getError());
                 shipping_error.setTypeface(tf);
                 shipping_error.setVisibility(View.VISIBLE);
@@ -2099,7 +2099,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
                     }
                 });
             }
-            shippingMethodsLay.addView(row2);
+            shippingMethodsLay.addView(row);
 
         }
 
@@ -2113,7 +2113,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
         Snippets.showSlideUp(findViewById(R.id.shopBtnLay), true, this);
     }
 
-    private CreditModel getCredit1() {
+    private CreditModel getCredit() {
         if (!Snippets.getSP(Constants.USER_MEMBERSHIP_ID).equals(Constants.FALSE)) {
             String credit_url = Constants.CREDIT_LINK +
                     "&membershipId=" + Snippets.getSP(Constants.USER_MEMBERSHIP_ID);
@@ -2155,7 +2155,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
 
     private void verify_discount(String discountCode) {
 
-        String s1 = discountCode.replace(" ", "%20");
+        String encodedCode = discountCode.replace(" ", "%20");
         total = 0;
         for (final ShoppingCartProductModel product : modelList) {
             total += getprice(product);
@@ -2165,7 +2165,7 @@ public class ProductShoppingCartActivity extends Activity implements View.OnClic
             total += chosenPackage.getPrice();
         }
         String url = Constants.DISCOUNT + Snippets.getSP(Constants.USER_MEMBERSHIP_ID)
-                + "&CodeDiscount=" + s1
+                + "&CodeDiscount=" + encodedCode
                 + "&totalPrice=" + total;
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

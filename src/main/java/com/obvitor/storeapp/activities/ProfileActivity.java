@@ -79,7 +79,7 @@ public class ProfileActivity extends AppCompatActivity {
             ;
 
 
-    Button mEmailSignInButton
+    Button mSaveButton
             ;
 
     /**
@@ -142,7 +142,7 @@ public class ProfileActivity extends AppCompatActivity {
         til_tell = (TextInputLayout)findViewById(R.id.til_tell);
         til_mobile = (TextInputLayout)findViewById(R.id.til_mobile);
 
-        mEmailSignInButton = (Button) findViewById(R.id.signUpBtn);
+        mSaveButton = (Button) findViewById(R.id.signUpBtn);
 
         //Spinner
         lbl_province_title = (TextView)findViewById(R.id.lbl_province_title);
@@ -180,7 +180,7 @@ public class ProfileActivity extends AppCompatActivity {
             AppController.lon = userModel.getLon();
         }
 
-        mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
+        mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptEdit();
@@ -222,14 +222,14 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
 
-        List<String> myStringList = Arrays.asList(getResources().getStringArray(R.array.province_array));
+        List<String> provinceNames = Arrays.asList(getResources().getStringArray(R.array.province_array));
 
         // Concatenation maps null to "null", so restoring runs only when a province name was
         // saved.
         if(("" + userModel.getProvinceName()).equals("null")!=true) {
 
-            for(int i=0;i<myStringList.size();i++)
-                if(myStringList.get(i).equals(userModel.getProvinceName())) {
+            for(int i=0;i<provinceNames.size();i++)
+                if(provinceNames.get(i).equals(userModel.getProvinceName())) {
                     spin_province.setSelection(i);
                     provice_name = userModel.getProvinceName();
                     provice_id = userModel.getProvinceId();
@@ -519,7 +519,7 @@ public class ProfileActivity extends AppCompatActivity {
         til_tell.setTypeface(AppController.Fontiran);
         til_mobile.setTypeface(AppController.Fontiran);
 
-        mEmailSignInButton.setTypeface(AppController.Fontiran);
+        mSaveButton.setTypeface(AppController.Fontiran);
 
         //spinner
         lbl_province_title.setTypeface(AppController.Fontiran);

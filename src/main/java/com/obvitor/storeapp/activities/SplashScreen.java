@@ -96,11 +96,11 @@ public class SplashScreen extends Activity implements Interfaces.NetworkListener
 
     @Override
     public void onResponse(String response, String Tag) {
-        Gson g = new Gson();
+        Gson gson = new Gson();
         Type collectionType = new TypeToken<FeedBackModel<GroupModel>>(){}.getType();
         // A body that does not parse goes on as an error does, so the next screen still opens.
         try {
-            FeedBackModel<GroupModel> feedBack = g.fromJson(response, collectionType);
+            FeedBackModel<GroupModel> feedBack = gson.fromJson(response, collectionType);
             // Groups are stored only on status 1. Any other status keeps the previously saved
             // groups, and navigation still goes ahead.
             if(feedBack.getStatus() == 1){

@@ -102,11 +102,11 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
                 if (Constants.DEBUG)
                     Log.d(Constants.LOG_TAG, " response = " +response);
 
-                Gson g = new Gson();
+                Gson gson = new Gson();
                 Type collectionType = new TypeToken<FeedBackModel<TechSpecModel>>(){}.getType();
                 FeedBackModel<TechSpecModel> feedBack = null;
                 try {
-                    feedBack = g.fromJson(response, collectionType);
+                    feedBack = gson.fromJson(response, collectionType);
                 } catch (JsonSyntaxException | IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -200,33 +200,33 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
             textView.setTypeface(tf);
             baseLinear.addView(v);
 
-            List<TechSpecModel> subItem = TechSpecModel.getSubItems(modelList,header.getId());
-            for (TechSpecModel subIt : subItem) {
+            List<TechSpecModel> subItems = TechSpecModel.getSubItems(modelList,header.getId());
+            for (TechSpecModel subItem : subItems) {
                 // Rows with an empty value are skipped. getValue must not return null.
-                if (subIt.getValue().equals(""))
+                if (subItem.getValue().equals(""))
                     continue;
                 // Types "-1" and "0" draw plain rows, "1" colours the value with colorPrimaryDark,
                 // and "2" shows an icon. Any other type draws nothing.
-                switch (subIt.getPropertyType()){
+                switch (subItem.getPropertyType()){
                     case "-1":
                         v = LayoutInflater.from(TechnicalSpecsActivity.this).inflate(R.layout.item_tech_spech_row, baseLinear, false);
                         TextView caption=(TextView) v.findViewById(R.id.caption);
-                        caption.setText(subIt.getProperty());
+                        caption.setText(subItem.getProperty());
                         caption.setTypeface(tf);
                         TextView value=(TextView) v.findViewById(R.id.value);
                         // HTML line breaks become real newlines. For example, "4GB<br />DDR4"
                         // shows on two lines.
-                        value.setText(subIt.getValue().replaceAll("<br />", "\n"));
+                        value.setText(subItem.getValue().replaceAll("<br />", "\n"));
                         value.setTypeface(tf);
                         baseLinear.addView(v);
                         break;
                     case "1":
                         v = LayoutInflater.from(TechnicalSpecsActivity.this).inflate(R.layout.item_tech_spech_row, baseLinear, false);
                         caption=(TextView) v.findViewById(R.id.caption);
-                        caption.setText(subIt.getProperty());
+                        caption.setText(subItem.getProperty());
                         caption.setTypeface(tf);
                         value=(TextView) v.findViewById(R.id.value);
-                        value.setText(subIt.getValue().replaceAll("<br />", "\n"));
+                        value.setText(subItem.getValue().replaceAll("<br />", "\n"));
                         value.setTypeface(tf);
                         value.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         baseLinear.addView(v);
@@ -234,22 +234,22 @@ public class TechnicalSpecsActivity extends AppCompatActivity {
                     case "0":
                         v = LayoutInflater.from(TechnicalSpecsActivity.this).inflate(R.layout.item_tech_spech_row, baseLinear, false);
                         caption=(TextView) v.findViewById(R.id.caption);
-                        caption.setText(subIt.getProperty());
+                        caption.setText(subItem.getProperty());
                         caption.setTypeface(tf);
                         value=(TextView) v.findViewById(R.id.value);
                         value.setTypeface(tf);
-                        value.setText(subIt.getValue().replaceAll("<br />", "\n"));
+                        value.setText(subItem.getValue().replaceAll("<br />", "\n"));
                         baseLinear.addView(v);
                         break;
                     case "2":
                         v = LayoutInflater.from(TechnicalSpecsActivity.this).inflate(R.layout.item_tech_spech_row_boolean, baseLinear, false);
                         caption = (TextView) v.findViewById(R.id.caption);
-                        caption.setText(subIt.getProperty());
+                        caption.setText(subItem.getProperty());
                         caption.setTypeface(tf);
                         ImageView imageView = (ImageView) v.findViewById(R.id.value);
                         // Only the exact string "True" shows the true icon. "true" or "1" show the
                         // false icon.
-                        if (subIt.getValue().equals("True"))
+                        if (subItem.getValue().equals("True"))
                             imageView.setImageResource(R.drawable.true_img);
                         else
                             imageView.setImageResource(R.drawable.false_img);

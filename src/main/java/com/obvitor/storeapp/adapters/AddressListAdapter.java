@@ -42,7 +42,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        CardView cv1;
+        CardView card;
 
         FrameLayout fml_select_icon;
         ImageView img_select_icon;
@@ -76,7 +76,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
             super(itemView);
 
-            cv1 = (CardView) itemView.findViewById(R.id.cv1);
+            card = (CardView) itemView.findViewById(R.id.cv1);
 
             fml_select_icon = (FrameLayout) itemView.findViewById(R.id.fml_select_icon);
             img_select_icon = (ImageView) itemView.findViewById(R.id.img_select_icon);
@@ -126,9 +126,9 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         }
     }
 
-    public AddressListAdapter(List<AddressModel> contactModelList, Context context) {
+    public AddressListAdapter(List<AddressModel> modelList, Context context) {
 
-        this.modelList = contactModelList;
+        this.modelList = modelList;
         this.context = context;
 
     }
@@ -226,7 +226,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         defualt_address.setIs_selected(false);
 
 
-        holder.cv1.setOnClickListener(new View.OnClickListener() {
+        holder.card.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

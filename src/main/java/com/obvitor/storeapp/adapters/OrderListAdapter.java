@@ -43,7 +43,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        CardView cv1;
+        CardView card;
 
         TextView lbl_basket_title;
         TextView lbl_basket_name;
@@ -65,7 +65,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
             super(itemView);
 
-            cv1 = (CardView) itemView.findViewById(R.id.cv1);
+            card = (CardView) itemView.findViewById(R.id.cv1);
 
             lbl_basket_title= (TextView) itemView.findViewById(R.id.lbl_basket_title);
             lbl_basket_name= (TextView) itemView.findViewById(R.id.lbl_basket_name);
@@ -98,9 +98,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         }
     }
 
-    public OrderListAdapter(ArrayList<OrderModel> contactModelList, Context context) {
+    public OrderListAdapter(ArrayList<OrderModel> modelList, Context context) {
 
-        this.modelList = contactModelList;
+        this.modelList = modelList;
         this.context = context;
 
     }
@@ -294,7 +294,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
             break;
         }
 
-        holder.cv1.setOnClickListener(new View.OnClickListener() {
+        holder.card.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -161,7 +161,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     this.selectedItem = groupViewHolder.selectedIcon;
                     this.selectedItemBackground = groupViewHolder.productItemBack;
                     ViewAnimator.animate(this.selectedItemBackground).backgroundColor(this.activity.getResources().getColor(R.color.white), this.activity.getResources().getColor(R.color.colorPrimaryLight)).duration(0).start();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 // If selectedItem is still null at this point, this line throws, since it sits
                 // outside the try block.
@@ -172,7 +172,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     // A row that is not selected is reset to the plain background, because a
                     // recycled holder may still carry the highlight.
                     ViewAnimator.animate(groupViewHolder.productItemBack).backgroundColor(this.activity.getResources().getColor(R.color.colorPrimaryLight), this.activity.getResources().getColor(R.color.white)).duration(0).start();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -204,7 +204,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     try {
                         ViewAnimator.animate(ProductListAdapter.this.selectedItemBackground).backgroundColor(ProductListAdapter.this.activity.getResources().getColor(R.color.white), ProductListAdapter.this.activity.getResources().getColor(R.color.colorPrimaryLight)).duration(400).start();
                         ViewAnimator.animate(ProductListAdapter.this.selectedItem).alpha(0.0f, 1.0f).duration(400).start();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     ((CompareProductActivity) ProductListAdapter.this.activity).onItemClicked(model);
                 }

@@ -35,7 +35,7 @@ public class AppController extends Application {
     public static int selected_position=-1;
     public static int min_price,max_price;
     public static int current_min_price,current_max_price;
-    public static ArrayList<TechnicalSpecMadel> saved_filter1 =new ArrayList<>();
+    public static ArrayList<TechnicalSpecMadel> saved_filters =new ArrayList<>();
     public static boolean ave=false;
     public static double lat=-1,lon=-1;
 

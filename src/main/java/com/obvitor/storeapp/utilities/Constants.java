@@ -202,8 +202,8 @@ public class Constants {
     public static String formatPrice(String priceStr){
         String returnVal="";
         if (priceStr!=null && ! priceStr.isEmpty()){
-            DecimalFormat map =	new DecimalFormat("#,###,###");
-            returnVal = map.format(Double.valueOf(priceStr));
+            DecimalFormat decimalFormat =	new DecimalFormat("#,###,###");
+            returnVal = decimalFormat.format(Double.valueOf(priceStr));
 
         }
         return returnVal;

@@ -13,23 +13,23 @@ public class SmsReciver extends BroadcastReceiver  {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	Uri  mSmsinboxQueryUri = Uri.parse("content://sms/inbox");
-	Cursor  cursor1 = context.getContentResolver().query(
+	Cursor  cursor = context.getContentResolver().query(
 	        		mSmsinboxQueryUri,
 	            new String[] { "_id", "thread_id", "address", "person", "date","body", "type" }, null, null, null);
 
 	
 	String[] columns = new String[] {"address", "person",      "date",      "body",     "type" };
-	if( cursor1.getCount() > 0 ) 
+	if( cursor.getCount() > 0 ) 
 	{
 
 
-	    while(cursor1.moveToNext()) 
+	    while(cursor.moveToNext()) 
 	    {
 	    	
 	    	// only the first message from the verification sender is used
-	    	if (cursor1.getString(cursor1.getColumnIndex(columns[0])).equalsIgnoreCase("+9810000000000000"))
+	    	if (cursor.getString(cursor.getColumnIndex(columns[0])).equalsIgnoreCase("+9810000000000000"))
 	    	{
-		        body = cursor1.getString(cursor1.getColumnIndex(columns[3]));
+		        body = cursor.getString(cursor.getColumnIndex(columns[3]));
 		       body = body.replaceAll(" ", "");
 		       body = body.replaceAll("\u0628\u0627\u0633\u0644\u0627\u0645\u0643\u062f\u0634\u0645\u0627", "");
 		       body = body.replaceAll("\u0645\u06cc\u0628\u0627\u0634\u062f", "");
@@ -46,6 +46,6 @@ public class SmsReciver extends BroadcastReceiver  {
 	   }
 
 	 }
-	cursor1.close();
+	cursor.close();
 }
 }
