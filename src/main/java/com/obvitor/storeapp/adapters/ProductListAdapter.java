@@ -115,7 +115,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             groupViewHolder.price.setVisibility(View.VISIBLE);
             // The shown price is the formatted price in Persian digits, followed by the rial
             // label.
-            groupViewHolder.price.setText(new StringBuilder(String.valueOf(Constants.persianNumbers(Constants.formatPrice(model.getPrice())))).append(this.context.getString(R.string.rial)).toString());
+            groupViewHolder.price.setText(Constants.persianNumbers(Constants.formatPrice(model.getPrice())) + this.context.getString(R.string.rial));
             groupViewHolder.price.setTypeface(tf);
             if (Constants.ShowPrvPrice) {
                 // The old price shows only when it is given and is higher than the current price.
@@ -147,7 +147,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             if (this.selectedProductId == model.getId()) {
                 // Clear the highlight on the old view when it carries a tag for a different
                 // position. The view was recycled, so the selection has to move to this holder.
-                if (!(this.selectedItem == null || this.selectedItem.getTag() == null || this.selectedItem.getTag().equals(Integer.valueOf(position)))) {
+                if (!(this.selectedItem == null || this.selectedItem.getTag() == null || this.selectedItem.getTag().equals(position))) {
                     try {
                         // ViewAnimator calls here are wrapped in try blocks because selectedItem
                         // or selectedItemBackground may still be null. Failures are ignored.
@@ -178,7 +178,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         }
         // The thumbnail path is relative, so it is joined to WEB_SERVER. The image is fitted
         // inside a 120 dp square.
-        Picasso.with(this.context).load(new StringBuilder(String.valueOf(Constants.WEB_SERVER)).append(model.getThumbnail()).toString()).resize(Snippets.dpToPixels(this.context, 120.0f), Snippets.dpToPixels(this.context, 120.0f)).centerInside().into(groupViewHolder.image);
+        Picasso.with(this.context).load(Constants.WEB_SERVER + model.getThumbnail()).resize(Snippets.dpToPixels(this.context, 120.0f), Snippets.dpToPixels(this.context, 120.0f)).centerInside().into(groupViewHolder.image);
         // The listener captures position and model from bind time, so later inserts or removals
         // without a rebind leave it pointing at stale data.
         groupViewHolder.cv.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     }
                     // The tag stores the position so a later bind can tell whether this icon still
                     // belongs to the selected row.
-                    groupViewHolder.selectedIcon.setTag(Integer.valueOf(position));
+                    groupViewHolder.selectedIcon.setTag(position);
                     ProductListAdapter.this.selectedItem = groupViewHolder.selectedIcon;
                     ProductListAdapter.this.selectedItemBackground = groupViewHolder.productItemBack;
                     ProductListAdapter.this.selectedProductId = model.getId();
